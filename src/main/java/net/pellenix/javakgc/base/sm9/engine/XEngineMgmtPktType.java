@@ -1,0 +1,231 @@
+package net.pellenix.javakgc.base.sm9.engine;
+
+/**
+ * Each constant carries the 16-bit operation code that identifies a management or crypto-engine
+ * packet. Codes must stay unique, and the declaration order does not follow the codes, so
+ * ordinal() must not stand in for a code.
+ */
+public enum XEngineMgmtPktType
+{
+	/**
+	 * 0x100 is the response code. Requests start at 0x101.
+	 */
+	CRYPTO_ENGINE_RESPONSE(0x100),
+
+	IBC_KGC_SET_PRVKEY(0x101),
+	IBC_KGC_SET_PARAMETER(0x102),
+	IBC_KGC_START_SERVER(0x103),
+	IBC_KGC_STOP_SERVER(0x104),
+	IBC_KGC_LOCAL_BACKUP(0x105),
+	IBC_KGC_SET_PASSWORD(0x106),
+
+	IBC_KGC_READ_PARAMETER(0x107),
+	IBC_KGC_READ_PRVKEY(0x108),
+
+	IBC_KGC_QUERY_STATUS(0x109),
+
+	IBC_KGC_SETUP_SYSTEM(0x10a),
+	IBC_KGC_SET_BLACKLIST(0x10b),
+	IBC_KGC_SET_CREDENTIAL(0x10c),
+	IBC_KGC_SET_IPLIST(0x10d),
+	IBC_KGC_SET_LICENSE(0x10e),
+	IBC_MGMT_SET_IPADDR(0x10F),
+	IBC_MGMT_SET_TIME(0x110),
+	IBC_KGC_DEL_KEYSET(0x111),
+
+	//密钥引擎的粒度控制，区分系统、安全、审计员的操作
+	IBC_MGMT_SET_SVR_CREDENTIAL(0x112),
+	IBC_MGMT_SET_SVR_PASSWORD(0x113),
+	//管理员通过SRP5认证后添加管理员
+	IBC_MGMT_SET_SRP5_PASSWORD(0x114),
+	//密钥生成
+	IBC_KGC_GENERATE_KEY(0x115),
+	//列出密钥请求
+	IBC_MGMT_LIST_KEY(0x116),
+	IBC_MGMT_GET_VERSION(0x117),
+	//启用CA证书校验
+	IBC_MGMT_SET_SVR_CREDENTIAL_EX(0x118),
+	IBC_MGMT_GET_SVR_ACCESS_INFO(0x119),
+	IBC_MGMT_DEVICE_INFO(0x11A),
+	IBC_MGMT_SERVICE_OP(0x11B),
+	IBC_MGMT_LIST_KEY_EX(0x11C),
+	IBC_MGMT_GET_FILE(0x11D),
+	IBC_MGMT_HEALTH_CHECK(0x11E),
+	IBC_MGMT_DEVICE_CFG(0x11F),
+	IBC_MGMT_LIST_KEY_EXT(0x120),
+	IBC_MGMT_XCONFIG(0x121),
+	IBC_MGMT_GET_CREDENTIAL(0x122),
+
+	IBC_KGC_GET_ID(0x123),
+	IBC_KGC_SET_ID(0x124),
+
+	/**
+	 * From 0x200 the codes cover crypto-engine operations. Some values in this block are not
+	 * assigned, such as 0x23d, 0x23f and 0x240.
+	 */
+	CYRPTO_ENGINE_LIST_KEYID(0x200),
+	CRYPTO_ENGINE_GET_ACCESS(0x201),
+	CRYPTO_ENGINE_GEN_PRVKEY(0x202),
+	CRYPTO_ENGINE_ENCRYPT(0x203),
+	CRYPTO_ENGINE_DECRYPT(0x204),
+	CRYPTO_ENGINE_SIGN(0x205),
+	CRYPTO_ENGINE_VERIFY(0x206),
+	CRYPTO_ENGINE_KDF(0x207),
+	CRYPTO_ENGINE_MAC(0x208),
+	CRYPTO_ENGINE_SECENC(0x209),
+	CRYPTO_ENGINE_SECDEC(0x20a),
+
+	//只生成密钥，不保存密钥到密钥仓库，返回密钥ID和AuthPacket
+	CRYPTO_ENGINE_LSNGEN_PRVKEY(0x20b),
+
+	//封装密钥
+	CRYPTO_ENGINE_ENCAP_ENVELOPE(0x20c),
+
+	//解封装密钥
+	CRYPTO_ENGINE_DECAP_ENVELOPE(0x20d),
+
+	//封装密钥V2
+	CRYPTO_ENGINE_ENCAP_ENVELOPE_EXT(0x20e),
+
+	//解封装密钥V2
+	CRYPTO_ENGINE_DECAP_ENVELOPE_EXT(0x20f),
+	//Get <KEY,IV> Envelope
+	CRYPTO_ENGINE_GET_ACCESS_EXT(0x210),
+	CRYPTO_ENGINE_GEN_ECCKEY(0x211),
+	CRYPTO_ENGINE_DECAP_ENVELOPE_EXT2(0x212),
+	//随机数
+	CRYPTO_ENGINE_RANDOM(0x213),
+	CRYPTO_ENGINE_EXPORT_PUBKEY(0x214),
+	CRYPTO_ENGINE_EXPORT_PUBKEY_EX(0x215),
+
+	//产生密钥，同时返回明文密钥，用于初始化自定义用户密钥库
+	CRYPTO_ENGINE_GEN_PRVKEYEX(0x216),
+
+	//只生成密钥，不保存密钥到密钥仓库，返回密钥ID和AuthPacket,同时返回密钥数据
+	CRYPTO_ENGINE_LSNGEN_PRVKEYEX(0x217),
+
+	//domain sign/verify not have dk check
+	CRYPTO_ENGINE_ACCESS_CFM(0x218),
+	CRYPTO_ENGINE_DECRYPT_EX(0x219),//非对称解密的Ex接口，要进行dk check。同理还有下面的sign和verify接口
+
+	//密钥引擎支持大文件签名
+	CRYPTO_ENGINE_SIGN_EX(0x21a),
+
+	//digest init
+	CRYPTO_ENGINE_DIGESTINIT(0x21b),
+	//digest update
+	CRYPTO_ENGINE_DIGESTUPDATE(0x21c),
+	//digest final
+	CRYPTO_ENGINE_DIGESTFINAL(0x21d),
+
+	//support unify access package 
+	CRYPTO_ENGINE_EXTERNAL_DECRYPT(0x21e),
+	CRYPTO_ENGINE_EXTERNAL_SIGN(0x21f),
+	CRYPTO_ENGINE_GENERATE_KEY_INTERNAL_ENCRYPT(0x220),//生成密钥，使用有效域的KEK密钥加密；需要检查SECDATA 是否有应用私钥，如果没有就不能登录
+	CRYPTO_ENGINE_GENERATE_KEY_EXTERNAL_ENCRYPT(0x221),//生成密钥，使用外部密钥加密，需要检查SECDATA 是否有应用私钥，如果没有就不能登录
+
+	CRYPTO_ENGINE_EXCHANGE_ENVELOPE(0x222),//新密钥加密封装， 使用旧密钥加密解密，使用场景，密钥长期备份，长期恢复，长期导入，使用这个接口用新密钥加密； 这样每次备份，都使用不同的密钥对密钥加密
+	CRYPTO_ENGINE_DESTROY_SKEY(0x223),
+	CRYPTO_ENGINE_GENERATE_KEY_INTERNAL_ENCRYPT_EX(0x224),//同上，密钥加密使用SKF
+
+	CRYPTO_ENGINE_EXCHANGE_ENVELOPE_EX(0x225),//接口上与上面的CRYPTO_ENGINE_EXCHANGE_ENVELOPE完全一样。名字不同，逻辑完全不一样；
+											  //只是名字为que，一定要把功能列在下面
+	//新密钥加密的密钥， 使用旧密钥，向新密钥仓库加载密钥以后，将旧密钥销毁
+	//维护密钥库版本，或者修复操作系统，这种策略下， 所有密钥由个人保存和加密，马上又要从新导入；
+	CRYPTO_ENGINE_IMPORT_SKEY(0x226),
+	CRYPTO_ENGINE_KEYINFO(0x227),// （通过KEYID查询密钥信息） infor ->  keyID   from secdata.
+
+	//门限密码部分操作
+	CRYPTO_ENGINE_THRESHOLD_GENERATE_KEYS(0x228),
+	CRYPTO_ENGINE_THRESHOLD_GENERATE_TOKENS(0x229),
+
+	CRYPTO_ENGINE_VERIFY_EX(0x22a), //非对称验证的Ex接口，要去进行dk check,同上
+	CRYPTO_ENGINE_SECENC_EX(0x22b),
+	CRYPTO_ENGINE_SECDEC_EX(0x22c),
+	CRYPTO_ENGINE_MAC_EX(0x22d),
+	CRYPTO_ENGINE_SM9_GENUSERKEY_STD(0x22e),
+	CRYPTO_ENGINE_SM9_GENMASTERKEY_STD(0x22f),
+
+	CRYPTO_ENGINE_SM9_SIGN_STD(0x230),
+	CRYPTO_ENGINE_SM9_VERIFY_STD(0x231),
+	CRYPTO_ENGINE_SM9_ENC_STD(0x232),
+	CRYPTO_ENGINE_SM9_DEC_STD(0x233),
+	//SKE4支持
+	CRYPTO_ENGINE_SM9_IMPORT_KEY_STD(0x234),
+	CRYPTO_ENGINE_SM9_EXPORT_KEY_STD(0x235),
+	CRYPTO_ENGINE_SM9_IMPORT_SKEY_STD(0x236),
+	CRYPTO_ENGINE_SM9_EXPORT_SKEY_STD(0x237),
+	//释放授权认证服务，掉电会话多时需要释放授权
+	CRYPTO_ENGINE_RELEASE_ACCESS(0x238),
+
+	CRYPTO_ENGINE_SM9_EXPORT_PKEY_STD(0x239),
+	CRYPTO_ENGINE_ECC_IMPORT_KEY_STD(0x23a),
+	CRYPTO_ENGINE_GEN_ECCKEYEX(0x23b),
+	CRYPTO_ENGINE_ECC_EXPORT_PKEY_STD(0x23c),
+	CRYPTO_ENGINE_PRVKEY_ENCODE(0x23e),
+
+	CRYPTO_ENGINE_FPE_BATCH_ENC(0x241),
+	CRYPTO_ENGINE_FPE_BATCH_DEC(0x242),
+	CRYPTO_ENGINE_EXPORT_PUBKEY_EX2(0x243),
+
+	//KEY_AGREEMENT
+	CRYPTO_ENGINE_GENAGREEMENT_DATA_ECC(0x244),
+	CRYPTO_ENGINE_GENKEYWITH_ECC(0x245),
+	CRYPTO_ENGINE_GENAGREEMENTDataANDKEY_ECC(0x246),
+
+	CRYPTO_ENGINE_EXCHANGE_FPE_BATCH(0x247),
+
+	//Heart Beat
+	CRYPTO_ENGINE_HEARTBEAT(0x250),
+	// system status checking is valid or not
+	CRYPTO_ENGINE_SYS_STS(0x251),
+
+	//固定IV Package
+	CRYPTO_ENGINE_GET_SKEY(0x252),
+	CRYPTO_ENGINE_EXPORT_SKEY(0x253),
+
+	// only support in TEEE device
+	CRYPTO_ENGINE_GENERIC_OP(0x300),
+
+	//安全算法对接部分内部协议包
+	TEE_GETDRKTKN(0x400),
+	TEE_GETDAKCNT(0x401),
+	TEE_GETKEKTKN(0x402),
+	TEE_GETWDKTKN(0x403),
+	TEE_GETPRKTKN(0x404),
+	TEE_GETIBKTKN(0x405),
+	TEE_GETDRK(0x406),
+	TEE_CHECKDRKMAC(0x407),
+	/**
+	 * Declared after the 0x4xx TEE codes but numbered 0x258, so iterating values() does not give
+	 * ascending codes.
+	 */
+	CRYPTO_ENGINE_FILE_OPR(0x258),
+
+	/**
+	 * The largest code here is 0x453 (1107). Any new code above 0x7FFF would turn negative when
+	 * cast by getOperation().
+	 */
+	CRYPTO_ENGINE_GEN_RSAKEY(0x450),
+	CRYPTO_ENGINE_NONELINE_OP(0x451),
+	CRYPTO_ENGINE_NONELINE_OP_EX(0x453);
+
+
+	/**
+	 * Set only by the constructor.
+	 */
+	private int operation;
+	XEngineMgmtPktType(int operation)
+	{
+		this.operation = operation;
+	}
+
+	/**
+	 * Narrows the stored int to short for the packet header. For example, 0x21a stays 538 because
+	 * every code here is below 0x8000.
+	 */
+	public short getOperation()
+	{
+		return (short) operation;
+	}
+}
