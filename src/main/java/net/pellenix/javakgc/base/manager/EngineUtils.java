@@ -14,8 +14,8 @@ import net.pellenix.javakgc.base.sm3.Sm3Util;
 import net.pellenix.javakgc.base.utils.Base64;
 import net.pellenix.javakgc.base.utils.CryptUtils;
 import net.pellenix.javakgc.base.utils.exception.CryptoException;
-import net.pellenix.javakgc.base.utils.json.JSONException;
-import net.pellenix.javakgc.base.utils.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;

@@ -20,6 +20,8 @@ import java.util.regex.Pattern;
 
 import javax.net.SocketFactory;
 
+import org.apache.commons.net.telnet.TelnetClient;
+
 import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
 import net.pellenix.javakgc.base.sm9.engine.XCipherEngine;
 import net.pellenix.javakgc.base.sm9.engine.XCipherSession;

@@ -7,9 +7,9 @@ import java.util.Map;
 
 import net.pellenix.javakgc.base.utils.Base64;
 import net.pellenix.javakgc.base.utils.exception.CryptoException;
-import net.pellenix.javakgc.base.utils.json.JSONArray;
-import net.pellenix.javakgc.base.utils.json.JSONException;
-import net.pellenix.javakgc.base.utils.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps engine calls into result maps with "code", "msg" and usually "data". Each call borrows a
