@@ -1,0 +1,210 @@
+/*
+ * A plain stand-in for the crypto engine (HSM), not the device itself. It listens on a loopback
+ * TCP port, reads the XCipher packets that XCipher writes (as protected messages), checks
+ * access rights against the key-index passwords of its settings file, and answers each opcode
+ * from one small handler, computed from the request and its own state.
+ *
+ * Start: mvn -q exec:java -Dexec.mainClass=stubs.HsmStandIn -Dexec.args="[port] [settings]"
+ */
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
+import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
+import net.pellenix.javakgc.base.sm9.engine.XEngineMgmtPktType;
+import net.pellenix.javakgc.base.utils.CryptUtils;
+import net.pellenix.javakgc.base.utils.CryptoApi;
+import net.pellenix.javakgc.base.utils.exception.CryptoException;
+
+public class HsmStandIn {
+
+    /** One opcode's work: the packet body in, the answer's data out, or a CryptoException status. */
+    interface Handler {
+        byte[] handle(Request request) throws Exception;
+    }
+
+    /** A request: its opcode, the key index of the protected message and the body after the header. */
+    static class Request {
+        int op;
+        int index;
+        byte[] body;
+        HsmStandIn hsm;
+
+        int u16(int pos) {
+            return CryptUtils.ntohs(body, pos);
+        }
+
+        int u32(int pos) {
+            return (int) CryptUtils.ntohl(body, pos);
+        }
+
+        byte[] bytes(int pos, int len) {
+            return Arrays.copyOfRange(body, pos, pos + len);
+        }
+    }
+
+    private static final Map<Integer, Handler> HANDLERS = new HashMap<Integer, Handler>();
+
+    static void on(XEngineMgmtPktType type, Handler handler) {
+        HANDLERS.put(type.getOperation() & 0xffff, handler);
+    }
+
+    static {
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_GET_ACCESS_EXT, HsmStandIn::accessRight);
+        on(XEngineMgmtPktType.IBC_KGC_QUERY_STATUS, r -> new byte[0]);
+    }
+
+    final Properties passwords;
+    private final ServerSocket server;
+    private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+
+    public HsmStandIn(int port, Properties passwords) throws IOException {
+        this.passwords = passwords;
+        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "hsm-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    /** Closes the listening socket and every open connection. */
+    public void stop() throws IOException {
+        server.close();
+        for (Socket s : clients) {
+            s.close();
+        }
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket socket = server.accept();
+                clients.add(socket);
+                Thread t = new Thread(() -> serve(socket), "hsm-stand-in-connection");
+                t.setDaemon(true);
+                t.start();
+            }
+        } catch (IOException e) {
+            // closed by stop
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                byte[] head = new byte[4];
+                in.readFully(head);
+                byte[] msg = new byte[4 + CryptUtils.ntohs(head, 2)];
+                System.arraycopy(head, 0, msg, 0, 4);
+                in.readFully(msg, 4, msg.length - 4);
+                if (CryptUtils.ntohl(msg, 4) == 0) {
+                    // a plain access request repeats its session id after the counted length
+                    msg = Arrays.copyOf(msg, msg.length + 8);
+                    in.readFully(msg, msg.length - 8, 8);
+                }
+                out.write(answer(msg));
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        } finally {
+            clients.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private byte[] answer(byte[] msg) throws Exception {
+        int alg = (int) CryptUtils.ntohl(msg, 4);
+        int index = (int) CryptUtils.ntohl(msg, 8);
+        byte[] packet = alg == 0 ? Arrays.copyOfRange(msg, 20, msg.length)
+                : CryptoApi.decMsg(msg, ConvertUtils.getCommonPwd());
+        Request request = new Request();
+        request.op = CryptUtils.ntohs(packet, 2);
+        request.index = index;
+        request.body = Arrays.copyOfRange(packet, 16, packet.length);
+        request.hsm = this;
+        int status = XCipherConstant.SDR_OK;
+        byte[] data = new byte[0];
+        Handler handler = HANDLERS.get(request.op);
+        if (handler == null) {
+            status = XCipherConstant.SDR_NOTSUPPORT;
+        } else {
+            try {
+                data = handler.handle(request);
+            } catch (CryptoException e) {
+                status = e.getStatus();
+            }
+        }
+        byte[] reply = new byte[16 + 8 + data.length];
+        reply[0] = 1;
+        CryptUtils.htons(reply, 2, (short) XEngineMgmtPktType.CRYPTO_ENGINE_RESPONSE.getOperation());
+        System.arraycopy(packet, 4, reply, 4, 12);
+        CryptUtils.htonl(reply, 16, status);
+        CryptUtils.htonl(reply, 20, data.length);
+        System.arraycopy(data, 0, reply, 24, data.length);
+        return CryptoApi.encMsg(reply, ConvertUtils.getCommonPwd(), index,
+                XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3);
+    }
+
+    /** The password of a key index, or SDR_KEYNOTEXIST. */
+    byte[] password(int index) throws CryptoException {
+        String password = passwords.getProperty(Integer.toString(index));
+        if (password == null) {
+            throw new CryptoException(XCipherConstant.SDR_KEYNOTEXIST);
+        }
+        return password.getBytes();
+    }
+
+    /** Extent after the header: algId, 16-bit index, 0, option, MAC length, MAC; then the session id. */
+    private static byte[] accessRight(Request r) throws Exception {
+        byte[] sessionId = r.bytes(32, 8);
+        byte[] macKey = CryptoApi.pbkdf2(r.hsm.password(r.u16(4)), sessionId, 4, 20);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(macKey, "HmacSHA1"));
+        if (!Arrays.equals(mac.doFinal(new byte[16]), r.bytes(12, r.u16(10)))) {
+            throw new CryptoException(XCipherConstant.SDR_PRKRERR);
+        }
+        return new byte[0];
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : XCipherConstant.port;
+        Properties passwords = new Properties();
+        try (InputStream in = new FileInputStream(args.length > 1 ? args[1] : "stubs/hsm.properties")) {
+            passwords.load(in);
+        }
+        new HsmStandIn(port, passwords);
+        System.out.println("HSM stand-in listening on 127.0.0.1:" + port);
+        synchronized (HsmStandIn.class) {
+            try {
+                HsmStandIn.class.wait();
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}
