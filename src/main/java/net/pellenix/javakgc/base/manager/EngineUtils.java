@@ -29,8 +29,6 @@ import org.bouncycastle.util.Arrays;
  */
 public class EngineUtils {
 
-    private static final String IP = "192.168.28.221";
-
     private static final int PORT = 8101;
 
     /**
@@ -65,30 +63,33 @@ public class EngineUtils {
         try {
             String serialNum = "1001";
             String VSMID = "olym";
+            // The server address comes from the arguments (host port) or -Dmgmt.host / -Dmgmt.port.
+            String host = args.length > 0 ? args[0] : System.getProperty("mgmt.host", "127.0.0.1");
+            int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("mgmt.port", PORT);
             //ConfigHSMPk
-            Socket socket = new Socket(IP, PORT);
+            Socket socket = new Socket(host, port);
             String result = EngineUtils.getInstance().CCSP_ConfigHSMPk(socket, serialNum);
             System.out.println("--CCSP_ConfigHSMPk--"+result);
             socket.close();
             //CCSP_GetHSMInfo
-            socket = new Socket(IP, PORT);
+            socket = new Socket(host, port);
             result = EngineUtils.getInstance().CCSP_GetHSMInfo(socket, serialNum);
             System.out.println("--CCSP_GetHSMInfo--"+result);
             socket.close();
             //CCSP_GetHSMPkFingerprint
-            socket = new Socket(IP, PORT);
+            socket = new Socket(host, port);
             result = EngineUtils.getInstance().CCSP_GetHSMPkFingerprint(socket, serialNum);
             System.out.println("--CCSP_GetHSMPkFingerprint--"+result);
             socket.close();
             //CCSP_QueryVSMStatus
-            socket = new Socket(IP, PORT);
+            socket = new Socket(host, port);
             // CCSP_QueryVSMStatus takes the VSM id before the serial number. CCSP_GetVSMQosInfo
             // below takes them the other way round.
             result = EngineUtils.getInstance().CCSP_QueryVSMStatus(socket, VSMID, serialNum);
             System.out.println("--CCSP_QueryVSMStatus--"+result);
             socket.close();
             //CCSP_GetVSMQosInfo
-            socket = new Socket(IP, PORT);
+            socket = new Socket(host, port);
             result = EngineUtils.getInstance().CCSP_GetVSMQosInfo(socket, serialNum, VSMID);
             System.out.println("--CCSP_GetVSMQosInfo--"+result);
             socket.close();
@@ -436,7 +437,7 @@ public class EngineUtils {
     public String CCSP_VSMControl(Socket socket, String SerialNum, String VSMId, String ControlType) throws CryptoException {
         try{
             JSONObject obj = new JSONObject();
-            String command = "CCSP_NewVSM";
+            String command = "CCSP_VSMControl";
             JSONObject dataObj = new JSONObject();
             dataObj.put("Command", command);
             dataObj.put("SerialNum", SerialNum);
@@ -471,7 +472,7 @@ public class EngineUtils {
     public String CCSP_GenLMK(Socket socket, String SerialNum, String VSMId,String CipherLMK1,String CipherLMK2,String CipherLMK3) throws CryptoException {
         try{
             JSONObject obj = new JSONObject();
-            String command = "CCSP_NewVSM";
+            String command = "CCSP_GenLMK";
             JSONObject dataObj = new JSONObject();
             dataObj.put("Command", command);
             dataObj.put("SerialNum", SerialNum);
@@ -508,7 +509,7 @@ public class EngineUtils {
     public String CCSP_GetKey(Socket socket, String SerialNum, String VSMId,String KeyType,String Modulus,String Exponent) throws CryptoException {
         try{
             JSONObject obj = new JSONObject();
-            String command = "CCSP_NewVSM";
+            String command = "CCSP_GetKey";
             JSONObject dataObj = new JSONObject();
             dataObj.put("Command", command);
             dataObj.put("SerialNum", SerialNum);
@@ -545,7 +546,7 @@ public class EngineUtils {
     public String CCSP_GetVSMStatus(Socket socket, String SerialNum, String VsmId) throws CryptoException {
         try{
             JSONObject obj = new JSONObject();
-            String command = "CCSP_NewVSM";
+            String command = "CCSP_GetVSMStatus";
             JSONObject dataObj = new JSONObject();
             dataObj.put("Command", command);
             dataObj.put("SerialNum", SerialNum);
@@ -579,7 +580,7 @@ public class EngineUtils {
     public String CCSP_ComposeKEK(Socket socket, String SerialNum, String VSMId,String CipherKEK) throws CryptoException {
         try{
             JSONObject obj = new JSONObject();
-            String command = "CCSP_NewVSM";
+            String command = "CCSP_ComposeKEK";
             JSONObject dataObj = new JSONObject();
             dataObj.put("Command", command);
             dataObj.put("SerialNum", SerialNum);
