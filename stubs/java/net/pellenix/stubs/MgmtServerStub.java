@@ -4,7 +4,7 @@
  * then JSON text) per connection and writes one frame back, computed from the request and its own
  * small state: the registered client key, its own SM2 key pair and the VSMs created so far.
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=net.pellenix.stubs.MgmtServerStub -Dexec.args=8101
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=net.pellenix.stubs.MgmtServerStub -Dexec.args=8101
  */
 package net.pellenix.stubs;
 

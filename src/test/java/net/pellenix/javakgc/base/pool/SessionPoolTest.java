@@ -18,7 +18,7 @@ import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
 import net.pellenix.javakgc.base.sm9.engine.XCipherEngine;
 import net.pellenix.javakgc.base.sm9.engine.XCipherSession;
 import net.pellenix.javakgc.base.utils.exception.CryptoException;
-import stubs.HsmStandIn;
+import net.pellenix.stubs.HsmStandIn;
 
 public class SessionPoolTest {
 

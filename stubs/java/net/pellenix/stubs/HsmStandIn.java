@@ -4,9 +4,9 @@
  * access rights against the key-index passwords of its settings file, and answers each opcode
  * from one small handler, computed from the request and its own state.
  *
- * Start: mvn -q exec:java -Dexec.mainClass=stubs.HsmStandIn -Dexec.args="[port] [settings]"
+ * Start: mvn -q exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
  */
-package stubs;
+package net.pellenix.stubs;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
