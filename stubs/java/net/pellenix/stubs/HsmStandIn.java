@@ -4,6 +4,11 @@
  * access rights against the key-index passwords of its settings file, and answers each opcode
  * from one small handler, computed from the request and its own state.
  *
+ * It is no SM9 implementation. Each key index has a random master secret; the "SM9" ciphertext
+ * for an id is SM4 under a key derived with SM3 from that secret and the id, followed by an
+ * HMAC-SM3 tag; a "signature" is an HMAC-SM3 over the data under the id's key; user private keys
+ * and public data are SM3 derivations of the secret.
+ *
  * Start: mvn -q exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
  */
 package net.pellenix.stubs;
@@ -21,11 +26,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.security.SecureRandom;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.pellenix.javakgc.base.sm3.Sm3Util;
+import net.pellenix.javakgc.base.sm4.Sm4Util;
 import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
 import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
 import net.pellenix.javakgc.base.sm9.engine.XEngineMgmtPktType;
@@ -69,11 +78,41 @@ public class HsmStandIn {
     static {
         on(XEngineMgmtPktType.CRYPTO_ENGINE_GET_ACCESS_EXT, HsmStandIn::accessRight);
         on(XEngineMgmtPktType.IBC_KGC_QUERY_STATUS, r -> new byte[0]);
+        // SM9 bodies: 16-bit index and master key index at 0 and 2; the lengths at 20 and 24 (16
+        // and 20 for sign and verify) precede the data, then the uid.
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_ENC_STD,
+                r -> r.hsm.sm9Encrypt(r.u16(2), r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_DEC_STD,
+                r -> r.hsm.sm9Decrypt(r.u16(2), r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_SIGN_STD,
+                r -> r.hsm.sm9Sign(r.u16(2), r.bytes(24 + r.u32(16), r.u32(20)), r.bytes(24, r.u32(16))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_VERIFY_STD, r -> {
+            int pos = 24 + r.u32(16);
+            byte[] sign = r.bytes(pos, r.u16(6));
+            byte[] id = r.bytes(pos + sign.length, r.u32(20));
+            if (!Arrays.equals(sign, r.hsm.sm9Sign(r.u16(2), id, r.bytes(24, r.u32(16))))) {
+                throw new CryptoException(XCipherConstant.SDR_VERIFYERR);
+            }
+            return new byte[0];
+        });
+        // 16-bit index and id length, 32-bit algId: a signing algorithm asks for the sign key
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_GEN_PRVKEYEX, r -> {
+            int type = r.u32(4) == XCipherConstant.ALG_ID_SM9_SIGN_SM3 ? XCipherConstant.SM9_KEY_TYPE_SIGN_ID
+                    : XCipherConstant.SM9_KEY_TYPE_ENC_ID;
+            byte[] key = r.hsm.derive(r.u16(0), type, r.bytes(11, r.u16(2)), 32);
+            byte[] out = new byte[2 + key.length];
+            CryptUtils.htons(out, 0, (short) key.length);
+            System.arraycopy(key, 0, out, 2, key.length);
+            return out;
+        });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_KEY_STD, r -> r.hsm.derive(r.u16(0), r.u16(2), new byte[0],
+                r.u16(2) == XCipherConstant.SM9_KEY_TYPE_SIGN_MASTER_PUBKEY ? 128 : 64));
     }
 
     final Properties passwords;
     private final ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+    private final Map<Integer, byte[]> secrets = new ConcurrentHashMap<Integer, byte[]>();
 
     public HsmStandIn(int port, Properties passwords) throws IOException {
         this.passwords = passwords;
@@ -178,6 +217,44 @@ public class HsmStandIn {
             throw new CryptoException(XCipherConstant.SDR_KEYNOTEXIST);
         }
         return password.getBytes();
+    }
+
+    /** len bytes derived with SM3 from the master secret of index, a type byte and an id. */
+    byte[] derive(int index, int type, byte[] id, int len) throws CryptoException {
+        byte[] secret = secrets.computeIfAbsent(index, i -> {
+            byte[] b = new byte[32];
+            new SecureRandom().nextBytes(b);
+            return b;
+        });
+        byte[] input = Arrays.copyOf(secret, 33 + id.length);
+        input[32] = (byte) type;
+        System.arraycopy(id, 0, input, 33, id.length);
+        byte[] out = new byte[len];
+        CryptoApi.kdf1(out, len, input, CryptoApi.SM3_HASH, 0);
+        return out;
+    }
+
+    byte[] sm9Sign(int index, byte[] id, byte[] data) throws CryptoException {
+        return Sm3Util.hmac(derive(index, XCipherConstant.SM9_KEY_TYPE_SIGN_ID, id, 32), data);
+    }
+
+    byte[] sm9Encrypt(int index, byte[] id, byte[] plain) throws Exception {
+        byte[] key = derive(index, XCipherConstant.SM9_KEY_TYPE_ENC_ID, id, 32);
+        byte[] cipher = Sm4Util.encrypt_Ecb_Padding(Arrays.copyOf(key, 16), plain);
+        byte[] tag = Sm3Util.hmac(key, cipher);
+        byte[] out = Arrays.copyOf(cipher, cipher.length + tag.length);
+        System.arraycopy(tag, 0, out, cipher.length, tag.length);
+        return out;
+    }
+
+    byte[] sm9Decrypt(int index, byte[] id, byte[] cipher) throws Exception {
+        byte[] key = derive(index, XCipherConstant.SM9_KEY_TYPE_ENC_ID, id, 32);
+        int len = cipher.length - 32;
+        if (len <= 0 || !Arrays.equals(Sm3Util.hmac(key, Arrays.copyOf(cipher, len)),
+                Arrays.copyOfRange(cipher, len, cipher.length))) {
+            throw new CryptoException(XCipherConstant.SDR_ENCDATAERR);
+        }
+        return Sm4Util.decrypt_Ecb_Padding(Arrays.copyOf(key, 16), Arrays.copyOf(cipher, len));
     }
 
     /** Extent after the header: algId, 16-bit index, 0, option, MAC length, MAC; then the session id. */

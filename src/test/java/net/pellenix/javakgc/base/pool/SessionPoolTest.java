@@ -38,6 +38,7 @@ public class SessionPoolTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        XCipherSessionUtils.getInstance().removeAllPool();
         hsm.stop();
     }
 
