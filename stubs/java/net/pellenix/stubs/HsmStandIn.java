@@ -7,7 +7,10 @@
  * It is no SM9 implementation. Each key index has a random master secret; the "SM9" ciphertext
  * for an id is SM4 under a key derived with SM3 from that secret and the id, followed by an
  * HMAC-SM3 tag; a "signature" is an HMAC-SM3 over the data under the id's key; user private keys
- * and public data are SM3 derivations of the secret.
+ * and public data are SM3 derivations of the secret. Imported session keys are kept by handle and
+ * serve SM4 ECB for the symmetric and FPE batch work (formats are not preserved); an envelope holds
+ * that "SM9" ciphertext of its content for each listed id; each ECC key index has a real SM2 key
+ * pair for internal sign and verify.
  *
  * Start: mvn -q exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
  */
@@ -29,13 +32,17 @@ import java.util.Properties;
 import java.security.SecureRandom;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.pellenix.javakgc.base.sm2.KeyPairECC;
+import net.pellenix.javakgc.base.sm2.SM2Util;
 import net.pellenix.javakgc.base.sm3.Sm3Util;
 import net.pellenix.javakgc.base.sm4.Sm4Util;
 import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
+import net.pellenix.javakgc.base.sm9.bean.FpeBean;
 import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
 import net.pellenix.javakgc.base.sm9.engine.XEngineMgmtPktType;
 import net.pellenix.javakgc.base.utils.CryptUtils;
@@ -55,6 +62,8 @@ public class HsmStandIn {
         int index;
         byte[] body;
         HsmStandIn hsm;
+        /** The connection's reliable-channel frame numbers: received, sent. */
+        long[] seq;
 
         int u16(int pos) {
             return CryptUtils.ntohs(body, pos);
@@ -105,6 +114,63 @@ public class HsmStandIn {
             System.arraycopy(key, 0, out, 2, key.length);
             return out;
         });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_IMPORT_SKEY, r -> {
+            byte[] handle = new byte[4];
+            int h = r.hsm.nextHandle.incrementAndGet();
+            r.hsm.keys.put(h, Arrays.copyOf(r.bytes(2, r.u16(0)), 16));
+            CryptUtils.htonl(handle, 0, h);
+            return handle;
+        });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_DESTROY_SKEY, r -> {
+            r.hsm.keys.remove(r.u32(0));
+            return new byte[0];
+        });
+        // 32-bit key handle at 8 and 16-bit IV length at 14 in both; the data length at 16
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SECENC_EX,
+                r -> Sm4Util.encrypt_Ecb_Padding(r.hsm.key(r.u32(8)), r.bytes(20 + r.u16(14), r.u16(16))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SECDEC_EX,
+                r -> Sm4Util.decrypt_Ecb_Padding(r.hsm.key(r.u32(8)), r.bytes(22 + r.u16(14), r.u16(16))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_ENC, r -> fpeBatch(r, true));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_DEC, r -> fpeBatch(r, false));
+        // 32-bit index at 0 and content length at 28; 16-bit sender, recipient, cert, server and
+        // OID lengths from 36; the data from 48 in that order, then the content
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_ENCAP_ENVELOPE_EXT, r -> {
+            int pos = 48 + r.u16(36);
+            String recipients = new String(r.bytes(pos, r.u16(38)));
+            byte[] content = r.bytes(pos + r.u16(38) + r.u16(40) + r.u16(42) + r.u16(44), r.u32(28));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (String id : recipients.split(";")) {
+                byte[] cipher = r.hsm.sm9Encrypt(r.u32(0), id.getBytes(), content);
+                out.write(cipher.length >> 8);
+                out.write(cipher.length);
+                out.write(cipher);
+            }
+            return out.toByteArray();
+        });
+        // 32-bit index at 0 and envelope length at 8, 16-bit recipient and domain lengths at 16
+        // and 18; the data from 20: envelope, domain, recipient
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_DECAP_ENVELOPE_EXT2, r -> {
+            byte[] envelope = r.bytes(20, r.u32(8));
+            byte[] id = r.bytes(20 + envelope.length + r.u16(18), r.u16(16));
+            for (int pos = 0; pos + 2 <= envelope.length; pos += 2 + CryptUtils.ntohs(envelope, pos)) {
+                try {
+                    return r.hsm.sm9Decrypt(r.u32(0), id, Arrays.copyOfRange(envelope, pos + 2,
+                            pos + 2 + CryptUtils.ntohs(envelope, pos)));
+                } catch (CryptoException notForThisId) {
+                }
+            }
+            throw new CryptoException(XCipherConstant.SDR_ENCDATAERR);
+        });
+        // 16-bit key index and data length at 4 and 6 (verify: signature length at 8, data from 12)
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SIGN,
+                r -> SM2Util.signEx(r.hsm.ecc(r.u16(4)).getPrivateKey(), r.bytes(8, r.u16(6))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_VERIFY, r -> {
+            if (!SM2Util.verifyEx(r.hsm.ecc(r.u16(4)).getPublicKey(), r.bytes(12, r.u16(6)),
+                    r.bytes(12 + r.u16(6), r.u16(8)))) {
+                throw new CryptoException(XCipherConstant.SDR_VERIFYERR);
+            }
+            return new byte[0];
+        });
         on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_KEY_STD, r -> r.hsm.derive(r.u16(0), r.u16(2), new byte[0],
                 r.u16(2) == XCipherConstant.SM9_KEY_TYPE_SIGN_MASTER_PUBKEY ? 128 : 64));
     }
@@ -113,6 +179,9 @@ public class HsmStandIn {
     private final ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
     private final Map<Integer, byte[]> secrets = new ConcurrentHashMap<Integer, byte[]>();
+    private final Map<Integer, byte[]> keys = new ConcurrentHashMap<Integer, byte[]>();
+    private final AtomicInteger nextHandle = new AtomicInteger(0x10000);
+    private final Map<Integer, KeyPairECC> eccKeys = new ConcurrentHashMap<Integer, KeyPairECC>();
 
     public HsmStandIn(int port, Properties passwords) throws IOException {
         this.passwords = passwords;
@@ -152,6 +221,7 @@ public class HsmStandIn {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
+            long[] seq = new long[2];
             while (true) {
                 byte[] head = new byte[4];
                 in.readFully(head);
@@ -163,7 +233,7 @@ public class HsmStandIn {
                     msg = Arrays.copyOf(msg, msg.length + 8);
                     in.readFully(msg, msg.length - 8, 8);
                 }
-                out.write(answer(msg));
+                out.write(answer(msg, seq));
                 out.flush();
             }
         } catch (Exception e) {
@@ -177,7 +247,7 @@ public class HsmStandIn {
         }
     }
 
-    private byte[] answer(byte[] msg) throws Exception {
+    private byte[] answer(byte[] msg, long[] seq) throws Exception {
         int alg = (int) CryptUtils.ntohl(msg, 4);
         int index = (int) CryptUtils.ntohl(msg, 8);
         byte[] packet = alg == 0 ? Arrays.copyOfRange(msg, 20, msg.length)
@@ -187,6 +257,7 @@ public class HsmStandIn {
         request.index = index;
         request.body = Arrays.copyOfRange(packet, 16, packet.length);
         request.hsm = this;
+        request.seq = seq;
         int status = XCipherConstant.SDR_OK;
         byte[] data = new byte[0];
         Handler handler = HANDLERS.get(request.op);
@@ -255,6 +326,37 @@ public class HsmStandIn {
             throw new CryptoException(XCipherConstant.SDR_ENCDATAERR);
         }
         return Sm4Util.decrypt_Ecb_Padding(Arrays.copyOf(key, 16), Arrays.copyOf(cipher, len));
+    }
+
+    /** The session key of a handle, or SDR_KEYNOTEXIST. */
+    byte[] key(int handle) throws CryptoException {
+        byte[] key = keys.get(handle);
+        if (key == null) {
+            throw new CryptoException(XCipherConstant.SDR_KEYNOTEXIST);
+        }
+        return key;
+    }
+
+    KeyPairECC ecc(int index) {
+        return eccKeys.computeIfAbsent(index, i -> SM2Util.generateKeyPairEx());
+    }
+
+    /**
+     * 32-bit key handle at 4, 16-bit IV and aux lengths at 24 and 26, the frame length at 28; the
+     * TLV list comes and goes as reliable-channel frames under the common password.
+     */
+    private static byte[] fpeBatch(Request r, boolean encrypt) throws Exception {
+        byte[] pwd = ConvertUtils.getCommonPwd();
+        List<FpeBean> list = ConvertUtils.ConvertTLVList(CryptoApi.SafeReliableRead(
+                r.bytes(32 + r.u16(24) + r.u16(26), r.u32(28)), pwd, pwd.length, 0, r.seq[0]++));
+        byte[] key = r.hsm.key(r.u32(4));
+        int size = 0;
+        for (FpeBean bean : list) {
+            bean.setMsg(encrypt ? Sm4Util.encrypt_Ecb_Padding(key, bean.getMsg())
+                    : Sm4Util.decrypt_Ecb_Padding(key, bean.getMsg()));
+            size += 6 + bean.getMsg().length;
+        }
+        return CryptoApi.SafeReliableWrite(ConvertUtils.GetTLVList(list, size), pwd, pwd.length, 1, r.seq[1]++);
     }
 
     /** Extent after the header: algId, 16-bit index, 0, option, MAC length, MAC; then the session id. */

@@ -5,11 +5,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.util.List;
+
+import javax.crypto.NoSuchPaddingException;
 
 import com.pellenix.xcipher.XCipherEngineEx;
 
 import net.pellenix.javakgc.base.pool.XCipherSessionUtils;
 import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
+import net.pellenix.javakgc.base.sm9.bean.ECCSignature;
+import net.pellenix.javakgc.base.sm9.bean.FpeBean;
 import net.pellenix.javakgc.base.utils.CryptUtils;
 import net.pellenix.javakgc.base.utils.CryptoApi;
 import net.pellenix.javakgc.base.utils.exception.CryptoException;
@@ -153,6 +162,125 @@ public class XCipherEngine {
                 : XCipherConstant.ALG_IBE_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3;
         return send(session, new XCipher(session).SDF_GeneratePrivateKeyExt_IBC(session.getIndex(), (byte) 0,
                 java.util.Arrays.copyOf(id, len), alg, null)).getRetData();
+    }
+
+    /**
+     * Imports a session key; the answer's data is the 4-byte key handle.
+     */
+    public long SDF_ImportKey(XCipherSession session, byte[] key, int len) throws CryptoException {
+        return CryptUtils.ntohl(send(session, new XCipher(session).SDF_ImportKey(java.util.Arrays.copyOf(key, len)))
+                .getRetData(), 0);
+    }
+
+    public void SDF_DestroyKey(XCipherSession session, long handle) throws CryptoException {
+        send(session, new XCipher(session).SDF_DestroyKey((int) handle));
+    }
+
+    public byte[] SDF_Encrypt(XCipherSession session, int handle, int msgFormat, int alg, byte[] iv, byte[] data)
+            throws CryptoException {
+        int ivLen = iv == null ? 0 : iv.length;
+        return send(session, new XCipher(session).SDF_Encrypt_Ex2(alg, 0, handle, msgFormat, iv, ivLen, data,
+                data.length, null, 0)).getRetData();
+    }
+
+    public byte[] SDF_Decrypt(XCipherSession session, int handle, int msgFormat, int alg, byte[] iv, byte[] data)
+            throws CryptoException {
+        int ivLen = iv == null ? 0 : iv.length;
+        return send(session, new XCipher(session).SDF_Decrypt_Ex2(alg, 0, handle, msgFormat, iv, ivLen, data,
+                data.length, 0, null, 0)).getRetData();
+    }
+
+    public List<FpeBean> InnerSM4EncryptEx(XCipherSession session, int index, byte[] iv, List<FpeBean> list)
+            throws CryptoException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
+            NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+        return InnerFpeEncryptEx(session, XCipherConstant.ALG_SSE_FF1_SM4_ECB, index, iv, list);
+    }
+
+    public List<FpeBean> InnerSM4DecryptEx(XCipherSession session, int index, byte[] iv, List<FpeBean> list)
+            throws CryptoException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
+            NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+        return InnerFpeDecryptEx(session, XCipherConstant.ALG_SSE_FF1_SM4_ECB, index, iv, list);
+    }
+
+    public List<FpeBean> InnerFpeEncryptEx(XCipherSession session, int alg, int index, byte[] iv, List<FpeBean> list)
+            throws CryptoException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
+            NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+        return fpeBatch(session, XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_ENC, alg, index, iv, list);
+    }
+
+    public List<FpeBean> InnerFpeDecryptEx(XCipherSession session, int alg, int index, byte[] iv, List<FpeBean> list)
+            throws CryptoException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
+            NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+        return fpeBatch(session, XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_DEC, alg, index, iv, list);
+    }
+
+    /**
+     * A batch under a key handle or index: the TLV list follows the packet as a reliable-channel
+     * frame (role 0, numbered by the session's iSafeSent), and the answer's data is the result list
+     * in such a frame (role 1, numbered by iSafeRecv). Both are keyed with the common password, as
+     * the transport is.
+     */
+    private List<FpeBean> fpeBatch(XCipherSession session, XEngineMgmtPktType op, int alg, int index, byte[] iv,
+            List<FpeBean> list) throws CryptoException, InvalidKeyException, NoSuchAlgorithmException,
+            NoSuchProviderException, NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+        int size = 0;
+        for (FpeBean bean : list) {
+            size += 6 + bean.getMsg().length;
+        }
+        byte[] pwd = ConvertUtils.getCommonPwd();
+        byte[] frame = CryptoApi.SafeReliableWrite(ConvertUtils.GetTLVList(list, size), pwd, pwd.length, 0,
+                session.iSafeSent++);
+        int ivLen = iv == null ? 0 : iv.length;
+        byte[] head = new XCipher(session).SDF_Encrypt_Ex3((short) op.getOperation(), index, alg, list.size(), size,
+                frame.length, ivLen, 0, (byte) 1, iv, null);
+        byte[] packet = java.util.Arrays.copyOf(head, head.length + frame.length);
+        System.arraycopy(frame, 0, packet, head.length, frame.length);
+        byte[] data = send(session, packet).getRetData();
+        return ConvertUtils.ConvertTLVList(CryptoApi.SafeReliableRead(data, pwd, pwd.length, 1,
+                session.iSafeRecv++));
+    }
+
+    /**
+     * Wraps content for the ';'-separated recipient ids of recp under the session's index; the
+     * answer's data is the envelope. cert, fwdSvr and evpOid go into the packet (it has no domain
+     * field), and sign asks for a signed envelope.
+     */
+    public XCipherResponse SDF_EncapEnvelope_Ex(XCipherSession session, byte[] sender, int senderLen, byte[] recp,
+            int recpLen, byte[] content, int contentLen, byte[] cert, byte[] fwdSvr, byte[] evpOid, byte[] domain,
+            boolean sign) throws CryptoException {
+        return send(session, new XCipher(session).SDF_EncapEnvelope_Ex3(session.getIndex(), 0, 0,
+                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3,
+                sign ? XCipherConstant.ALG_ID_SM9_SIGN_SM3 : 0, 0, 0, 0, sender, senderLen, recp, recpLen, cert,
+                cert == null ? 0 : cert.length, fwdSvr, fwdSvr == null ? 0 : fwdSvr.length, evpOid,
+                evpOid == null ? 0 : evpOid.length, 0, content, contentLen));
+    }
+
+    /**
+     * Opens an envelope for recipient recp; the answer's data is the content. Of the envelope
+     * options only domain goes into this packet, and sign asks to check a signed envelope.
+     */
+    public XCipherResponse SDF_DecapEnvelope_Ex(XCipherSession session, byte[] recp, int recpLen, byte[] envelope,
+            int envelopeLen, byte[] cert, byte[] fwdSvr, byte[] evpOid, byte[] domain, boolean sign)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_DecapEnvelope_Ex4(session.getIndex(), sign ? 1 : 0, 0, recp,
+                recpLen, domain, domain == null ? 0 : domain.length, envelope, envelopeLen));
+    }
+
+    /**
+     * SM2 signature of hash by the ECC key at index; the answer's data is r||s.
+     */
+    public ECCSignature SDF_InternalSign_ECC_Ex(XCipherSession session, int index, byte[] hash, int len)
+            throws CryptoException {
+        byte[] sign = send(session, new XCipher(session).SDF_InternalSign_Ex(index, XCipherConstant.SGD_SM2_1, hash,
+                len)).getRetData();
+        return ConvertUtils.SM2RawSig2ECCSignature(sign, sign.length);
+    }
+
+    public int SDF_InternalVerify_ECC_Ex(XCipherSession session, int index, byte[] hash, int len, ECCSignature sign)
+            throws CryptoException {
+        byte[] raw = ConvertUtils.ECCSignature2SM2RawSig(sign, new byte[64], 64, 256);
+        return status(session, new XCipher(session).SDF_InternalVerify_Ex(index, XCipherConstant.SGD_SM2_1, hash, len,
+                raw, raw.length, null, 0));
     }
 
     /**
