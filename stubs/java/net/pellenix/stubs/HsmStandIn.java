@@ -7,9 +7,10 @@
  * It is no SM9 implementation. Each key index has a random master secret; the "SM9" ciphertext
  * for an id is SM4 under a key derived with SM3 from that secret and the id, followed by an
  * HMAC-SM3 tag; a "signature" is an HMAC-SM3 over the data under the id's key; user private keys
- * and public data are SM3 derivations of the secret.
+ * and public data are SM3 derivations of the secret. Digests are real SM3; MACs and KDF
+ * encryption use SM4 under keys derived the same way from the index.
  *
- * Start: mvn -q exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
  */
 package net.pellenix.stubs;
 
@@ -33,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+
 import net.pellenix.javakgc.base.sm3.Sm3Util;
 import net.pellenix.javakgc.base.sm4.Sm4Util;
 import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
@@ -55,6 +58,8 @@ public class HsmStandIn {
         int index;
         byte[] body;
         HsmStandIn hsm;
+        /** State of the connection, such as a running digest. */
+        Map<String, Object> state;
 
         int u16(int pos) {
             return CryptUtils.ntohs(body, pos);
@@ -69,6 +74,9 @@ public class HsmStandIn {
         }
     }
 
+    /** Key types of derive beside the SM9 ones. */
+    private static final int MAC_KEY = 0x10, KDF_KEY = 0x11;
+
     private static final Map<Integer, Handler> HANDLERS = new HashMap<Integer, Handler>();
 
     static void on(XEngineMgmtPktType type, Handler handler) {
@@ -80,12 +88,13 @@ public class HsmStandIn {
         on(XEngineMgmtPktType.IBC_KGC_QUERY_STATUS, r -> new byte[0]);
         // SM9 bodies: 16-bit index and master key index at 0 and 2; the lengths at 20 and 24 (16
         // and 20 for sign and verify) precede the data, then the uid.
-        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_ENC_STD,
-                r -> r.hsm.sm9Encrypt(r.u16(2), r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
-        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_DEC_STD,
-                r -> r.hsm.sm9Decrypt(r.u16(2), r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
-        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_SIGN_STD,
-                r -> r.hsm.sm9Sign(r.u16(2), r.bytes(24 + r.u32(16), r.u32(20)), r.bytes(24, r.u32(16))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_ENC_STD, r -> r.hsm.seal(r.u16(2), XCipherConstant.SM9_KEY_TYPE_ENC_ID,
+                r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_DEC_STD, r -> r.hsm.open(r.u16(2), XCipherConstant.SM9_KEY_TYPE_ENC_ID,
+                r.bytes(28 + r.u32(20), r.u32(24)), r.bytes(28, r.u32(20))));
+        // without a uid the key held at the index signs, under the id of its settings
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_SIGN_STD, r -> r.hsm.sm9Sign(r.u16(2),
+                r.u32(20) == 0 ? r.hsm.id(r.u16(0)) : r.bytes(24 + r.u32(16), r.u32(20)), r.bytes(24, r.u32(16))));
         on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_VERIFY_STD, r -> {
             int pos = 24 + r.u32(16);
             byte[] sign = r.bytes(pos, r.u16(6));
@@ -105,6 +114,41 @@ public class HsmStandIn {
             System.arraycopy(key, 0, out, 2, key.length);
             return out;
         });
+        // 16-bit master index, 32-bit flag (1 signing, 2 encryption) and uid length at 4 and 8
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_GENUSERKEY_STD, r -> r.hsm.derive(r.u16(0),
+                r.u32(4) == 1 ? XCipherConstant.SM9_KEY_TYPE_SIGN_ID : XCipherConstant.SM9_KEY_TYPE_ENC_ID,
+                r.bytes(20, r.u32(8)), 32));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_DIGESTINIT, r -> {
+            if (r.u32(2) != XCipherConstant.ALG_HASH_SM3) {
+                throw new CryptoException(XCipherConstant.SDR_ALGNOTSUPPORT);
+            }
+            r.state.put("digest", new SM3Digest());
+            return new byte[0];
+        });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_DIGESTUPDATE, r -> {
+            digest(r).update(r.body, 4, r.u16(2));
+            return new byte[0];
+        });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_DIGESTFINAL, r -> {
+            byte[] out = new byte[32];
+            digest(r).doFinal(out, 0);
+            r.state.remove("digest");
+            return out;
+        });
+        // 32-bit alg and index, 16-bit format, IV and data lengths at 10 and 12: the last block of
+        // SM4-CBC under the index's MAC key
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_MAC, r -> {
+            byte[] iv = r.u16(10) == 0 ? new byte[16] : r.bytes(14, r.u16(10));
+            byte[] cbc = Sm4Util.encrypt_Cbc_Padding(r.hsm.derive(r.u32(4), MAC_KEY, new byte[0], 16), iv,
+                    r.bytes(14 + r.u16(10), r.u16(12)));
+            return Arrays.copyOfRange(cbc, cbc.length - 16, cbc.length);
+        });
+        // 32-bit alg, kdf and key index, then 16-bit format, IV, data (and MAC) and KDF input
+        // lengths: sealed under a key derived from the index and the KDF input
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SECENC_EX, r -> r.hsm.seal(r.u32(8), KDF_KEY,
+                r.bytes(20 + r.u16(14) + r.u16(16), r.u16(18)), r.bytes(20 + r.u16(14), r.u16(16))));
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SECDEC_EX, r -> r.hsm.open(r.u32(8), KDF_KEY,
+                r.bytes(22 + r.u16(14) + r.u16(16) + r.u16(18), r.u16(20)), r.bytes(22 + r.u16(14), r.u16(16))));
         on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_KEY_STD, r -> r.hsm.derive(r.u16(0), r.u16(2), new byte[0],
                 r.u16(2) == XCipherConstant.SM9_KEY_TYPE_SIGN_MASTER_PUBKEY ? 128 : 64));
     }
@@ -150,6 +194,7 @@ public class HsmStandIn {
 
     private void serve(Socket socket) {
         try {
+            Map<String, Object> state = new HashMap<String, Object>();
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             while (true) {
@@ -163,7 +208,7 @@ public class HsmStandIn {
                     msg = Arrays.copyOf(msg, msg.length + 8);
                     in.readFully(msg, msg.length - 8, 8);
                 }
-                out.write(answer(msg));
+                out.write(answer(msg, state));
                 out.flush();
             }
         } catch (Exception e) {
@@ -177,7 +222,7 @@ public class HsmStandIn {
         }
     }
 
-    private byte[] answer(byte[] msg) throws Exception {
+    private byte[] answer(byte[] msg, Map<String, Object> state) throws Exception {
         int alg = (int) CryptUtils.ntohl(msg, 4);
         int index = (int) CryptUtils.ntohl(msg, 8);
         byte[] packet = alg == 0 ? Arrays.copyOfRange(msg, 20, msg.length)
@@ -187,6 +232,7 @@ public class HsmStandIn {
         request.index = index;
         request.body = Arrays.copyOfRange(packet, 16, packet.length);
         request.hsm = this;
+        request.state = state;
         int status = XCipherConstant.SDR_OK;
         byte[] data = new byte[0];
         Handler handler = HANDLERS.get(request.op);
@@ -208,6 +254,23 @@ public class HsmStandIn {
         System.arraycopy(data, 0, reply, 24, data.length);
         return CryptoApi.encMsg(reply, ConvertUtils.getCommonPwd(), index,
                 XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3);
+    }
+
+    private static SM3Digest digest(Request r) throws CryptoException {
+        SM3Digest digest = (SM3Digest) r.state.get("digest");
+        if (digest == null) {
+            throw new CryptoException(XCipherConstant.SDR_STEPERR);
+        }
+        return digest;
+    }
+
+    /** The id of the user key held at a key index (setting index.id), or SDR_KEYNOTEXIST. */
+    byte[] id(int index) throws CryptoException {
+        String id = passwords.getProperty(index + ".id");
+        if (id == null) {
+            throw new CryptoException(XCipherConstant.SDR_KEYNOTEXIST);
+        }
+        return id.getBytes();
     }
 
     /** The password of a key index, or SDR_KEYNOTEXIST. */
@@ -238,8 +301,9 @@ public class HsmStandIn {
         return Sm3Util.hmac(derive(index, XCipherConstant.SM9_KEY_TYPE_SIGN_ID, id, 32), data);
     }
 
-    byte[] sm9Encrypt(int index, byte[] id, byte[] plain) throws Exception {
-        byte[] key = derive(index, XCipherConstant.SM9_KEY_TYPE_ENC_ID, id, 32);
+    /** SM4 under the key derived from index, type and id, then an HMAC-SM3 tag. */
+    byte[] seal(int index, int type, byte[] id, byte[] plain) throws Exception {
+        byte[] key = derive(index, type, id, 32);
         byte[] cipher = Sm4Util.encrypt_Ecb_Padding(Arrays.copyOf(key, 16), plain);
         byte[] tag = Sm3Util.hmac(key, cipher);
         byte[] out = Arrays.copyOf(cipher, cipher.length + tag.length);
@@ -247,8 +311,9 @@ public class HsmStandIn {
         return out;
     }
 
-    byte[] sm9Decrypt(int index, byte[] id, byte[] cipher) throws Exception {
-        byte[] key = derive(index, XCipherConstant.SM9_KEY_TYPE_ENC_ID, id, 32);
+    /** Opens what seal gave; another index, type or id, or a changed byte, fails. */
+    byte[] open(int index, int type, byte[] id, byte[] cipher) throws Exception {
+        byte[] key = derive(index, type, id, 32);
         int len = cipher.length - 32;
         if (len <= 0 || !Arrays.equals(Sm3Util.hmac(key, Arrays.copyOf(cipher, len)),
                 Arrays.copyOfRange(cipher, len, cipher.length))) {

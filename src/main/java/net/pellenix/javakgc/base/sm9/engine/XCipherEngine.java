@@ -4,7 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.pellenix.xcipher.XCipherEngineEx;
 
@@ -50,7 +57,43 @@ public class XCipherEngine {
         return instance;
     }
 
+    private final String confFile;
+
+    private boolean configured = false;
+
+    /**
+     * confFile names a JSON config (see xcipher.json): ip, port, connNum, xcipherLib and keys, a
+     * list of index and password (the common password when absent). It is read, and its pools
+     * created, at the first SDF_GetSession.
+     */
     public XCipherEngine(String confFile) {
+        this.confFile = confFile;
+    }
+
+    private synchronized void loadConfig() throws CryptoException {
+        if (confFile == null || configured) {
+            return;
+        }
+        String text;
+        try {
+            text = new String(Files.readAllBytes(Paths.get(confFile)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new CryptoException(CryptoException.ERR_FILENOEXIT);
+        }
+        try {
+            JSONObject conf = new JSONObject(text);
+            xcipherLib = conf.optBoolean("xcipherLib", xcipherLib);
+            JSONArray keys = conf.getJSONArray("keys");
+            for (int i = 0; i < keys.length(); i++) {
+                JSONObject key = keys.getJSONObject(i);
+                SDF_CreateKeyIndexPool(conf.getString("ip"), conf.getInt("port"), key.getInt("index"),
+                        key.has("password") ? key.getString("password").getBytes() : ConvertUtils.getCommonPwd(),
+                        conf.getInt("connNum"));
+            }
+        } catch (JSONException e) {
+            throw new CryptoException(CryptoException.ERR_JSONEXCEPTION, e.getMessage());
+        }
+        configured = true;
     }
 
     public boolean getXCipherLib() {
@@ -68,6 +111,7 @@ public class XCipherEngine {
     }
 
     public XCipherSession SDF_GetSession(int keyIndex) throws CryptoException {
+        loadConfig();
         return XCipherSessionUtils.getInstance().borrowKeyIndexConnection(VENDOR, keyIndex);
     }
 
@@ -114,14 +158,24 @@ public class XCipherEngine {
      * SM9 encryption for uid under the master key of the session's index.
      */
     public byte[] SDF_Encrypt_SM9(XCipherSession session, byte[] uid, byte[] data) throws CryptoException {
-        return send(session, new XCipher(session).SDF_Encrypt_SM9(session.getIndex(),
-                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, session.getIndex(), null, 0, 0, uid,
-                data)).getRetData();
+        return SDF_Encrypt_SM9(session, session.getIndex(), session.getIndex(), uid, data);
+    }
+
+    public byte[] SDF_Encrypt_SM9(XCipherSession session, int keyIndex, int mastKeyIndex, byte[] id, byte[] data)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_Encrypt_SM9(keyIndex,
+                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, mastKeyIndex, null, 0, 0, id, data))
+                .getRetData();
     }
 
     public byte[] SDF_Decrypt_SM9(XCipherSession session, byte[] uid, byte[] cipher) throws CryptoException {
-        return send(session, new XCipher(session).SDF_Decrypt_SM9(session.getIndex(), session.getIndex(), null, 0,
-                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, 0, uid, uid.length, cipher))
+        return SDF_Decrypt_SM9(session, session.getIndex(), session.getIndex(), uid, cipher);
+    }
+
+    public byte[] SDF_Decrypt_SM9(XCipherSession session, int keyIndex, int mastKeyIndex, byte[] id, byte[] cipher)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_Decrypt_SM9(keyIndex, mastKeyIndex, null, 0,
+                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, 0, id, id.length, cipher))
                 .getRetData();
     }
 
@@ -131,28 +185,117 @@ public class XCipherEngine {
     }
 
     /**
+     * Signs with the user key held at keyIndex; the engine takes its id from that index.
+     */
+    public byte[] SDF_InternalKeySign_SM9(XCipherSession session, int keyIndex, int mastKeyIndex, byte[] data)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_Sign_SM9(keyIndex, mastKeyIndex, null, 0, 0, null, 0, data, 0))
+                .getRetData();
+    }
+
+    /**
+     * As SDF_InternalKeySign_SM9, asking for the compressed point form (PC 1).
+     */
+    public byte[] SDF_InternalKeySignCmp_SM9(XCipherSession session, int keyIndex, int mastKeyIndex, byte[] data)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_Sign_SM9(keyIndex, mastKeyIndex, null, 0, 1, null, 0, data, 0))
+                .getRetData();
+    }
+
+    /**
      * Returns SDR_OK for a good signature, otherwise the engine's status.
      */
     public int SDF_Verify_SM9(XCipherSession session, byte[] uid, byte[] data, byte[] sign) throws CryptoException {
-        return status(session, new XCipher(session).SDF_Verify_SM9(session.getIndex(), session.getIndex(), null, 0,
-                uid, uid.length, data, sign, sign.length));
+        return SDF_Verify_SM9(session, session.getIndex(), uid, data, sign);
+    }
+
+    public int SDF_Verify_SM9(XCipherSession session, int mastKeyIndex, byte[] id, byte[] data, byte[] sign)
+            throws CryptoException {
+        return status(session, new XCipher(session).SDF_Verify_SM9(session.getIndex(), mastKeyIndex, null, 0, id,
+                id.length, data, sign, sign.length));
     }
 
     /**
      * The public data of the session's index, of key type n.
      */
     public byte[] GetIBCParamData(XCipherSession session, int n) throws CryptoException {
-        return send(session, new XCipher(session).SDF_ExportKey_SM9(session.getIndex(), n)).getRetData();
+        return SDF_ExportKey_SM9(session, session.getIndex(), n);
+    }
+
+    public byte[] SDF_ExportKey_SM9(XCipherSession session, int index, int keyType) throws CryptoException {
+        return send(session, new XCipher(session).SDF_ExportKey_SM9(index, keyType)).getRetData();
     }
 
     /**
      * The SM9 encryption private key of id, after a 2-byte length prefix.
      */
     public byte[] GenerateSM9DecPrivateKey(XCipherSession session, byte[] id, int len) throws CryptoException {
-        int alg = chinese_std ? XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3
-                : XCipherConstant.ALG_IBE_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3;
+        return generatePrivateKey(session, id, len, chinese_std
+                ? XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3
+                : XCipherConstant.ALG_IBE_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3);
+    }
+
+    /**
+     * The SM9 signing private key of id, after a 2-byte length prefix.
+     */
+    public byte[] SDF_GenerateSignPrivateKeyExt_IBC(XCipherSession session, byte[] id, int len)
+            throws CryptoException {
+        return generatePrivateKey(session, id, len, XCipherConstant.ALG_ID_SM9_SIGN_SM3);
+    }
+
+    private byte[] generatePrivateKey(XCipherSession session, byte[] id, int len, int alg) throws CryptoException {
         return send(session, new XCipher(session).SDF_GeneratePrivateKeyExt_IBC(session.getIndex(), (byte) 0,
                 java.util.Arrays.copyOf(id, len), alg, null)).getRetData();
+    }
+
+    /**
+     * The user key of id from the master key at mastKeyIndex: keyType 1 signing, 2 encryption.
+     */
+    public byte[] SDF_GenerateUserKey_SM9(XCipherSession session, byte[] id, int mastKeyIndex, int keyType)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_GenerateUserKey_SM9(mastKeyIndex, 0, keyType, id, keyType))
+                .getRetData();
+    }
+
+    /**
+     * Starts a digest on the session's connection; alg is the caller's digest id (1 is SM3).
+     */
+    public void SDF_HashInit(XCipherSession session, int alg, byte[] pubKey, byte[] id, int idLen)
+            throws CryptoException {
+        send(session, new XCipher(session).SDF_HashInit(session.getIndex(), alg));
+    }
+
+    public void SDF_HashUpdate(XCipherSession session, byte[] data, int len) throws CryptoException {
+        send(session, new XCipher(session).SDF_HashUpdate(session.getIndex(), data, len));
+    }
+
+    public byte[] SDF_HashFinal(XCipherSession session) throws CryptoException {
+        return send(session, new XCipher(session).SDF_HashFinal(session.getIndex())).getRetData();
+    }
+
+    public byte[] SDF_CalculateMAC(XCipherSession session, int index, int alg, byte[] iv, byte[] data, int len)
+            throws CryptoException {
+        return send(session, new XCipher(session).SDF_CalculateMAC_Ex2(index, alg, 0, iv, iv == null ? 0 : iv.length,
+                data, len)).getRetData();
+    }
+
+    /**
+     * SM4 under a key the engine derives from the session's index and id.
+     */
+    public byte[] SDF_KDF_Encrypt(XCipherSession session, boolean withPadding, int format, byte[] id, byte[] data,
+            int len) throws CryptoException {
+        return send(session, new XCipher(session).SDF_Encrypt_Ex2(XCipherConstant.ALG_CIPHER_SM4_ECB,
+                XCipherConstant.ALG_KDF1, session.getIndex(), withPadding ? format
+                        | XCipherConstant.MSGFORMAT_SEC_WITH_PADDING : format, null, 0, data, len, id, id.length))
+                .getRetData();
+    }
+
+    public byte[] SDF_KDF_Decrypt(XCipherSession session, boolean withPadding, int format, byte[] id, byte[] data,
+            int len) throws CryptoException {
+        return send(session, new XCipher(session).SDF_Decrypt_Ex2(XCipherConstant.ALG_CIPHER_SM4_ECB,
+                XCipherConstant.ALG_KDF1, session.getIndex(), withPadding ? format
+                        | XCipherConstant.MSGFORMAT_SEC_WITH_PADDING : format, null, 0, data, len, 0, id, id.length))
+                .getRetData();
     }
 
     /**
