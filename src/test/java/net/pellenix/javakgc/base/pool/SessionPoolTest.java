@@ -112,7 +112,8 @@ public class SessionPoolTest {
     }
 
     @Test
-    public void telnetReachesOnlyAnOpenPort() throws Exception {
+    public void reachability() throws Exception {
+        assertTrue(utils.isNodeReachable(IP));
         assertTrue(utils.telnet(IP, hsm.getPort()));
         ServerSocket closed = new ServerSocket(0);
         closed.close();
