@@ -203,7 +203,7 @@ public class XCipherEngineEx {
 
     public int SDF_InternalVerify_ECC(XCipherSession xCipherSession, int uiISKIndex, byte[] pucData, int uiDataLength, byte[]
             pucSignature) throws CryptoException {
-        return m_xengine.SDF_InternalSign_ECC(xCipherSession.getKeySessionHandle(),xCipherSession.getVendor(),uiISKIndex,pucData,uiDataLength,pucSignature );
+        return m_xengine.SDF_InternalVerify_ECC(xCipherSession.getKeySessionHandle(),xCipherSession.getVendor(),uiISKIndex,pucData,uiDataLength,pucSignature );
     }
 
     public int SDF_InternalEncrypt_ECC(XCipherSession xCipherSession, int uiIDKIndex,byte[] pucData, int uiDataLength, byte[]

@@ -399,14 +399,17 @@ public class XCipherSessionUtils<T> {
     }
 	
     public XCipherSession createSessionEx(XCipherSession session) throws CryptoException{
-    	long m_DeviceHandle = XCipherLib.getInstance().SDF_OpenDeviceWithPath(session.getVendor(), session.getCfgPath());
+    	long m_DeviceHandle = XCipherLib.getInstance().SDF_OpenDeviceWithPath(session.getCfgPath(), session.getVendor());
 	    long m_KeySessionHandle = XCipherLib.getInstance().SDFOpenSession(session.getVendor(), m_DeviceHandle);
 	    session.setKeySessionHandle(m_KeySessionHandle);
 	    session.setDeviceHandle(m_DeviceHandle);
 	    // The password bytes are decoded with the platform charset, and the length passed is the
 	    // char count of that string, not the byte count.
 	    String pwd = new String(session.getPassword());
-	    XCipherEngineEx.getInstance().SDF_GetPrivateKeyAccessRight(session, session.getIndex(), pwd, pwd.length());
+	    int rv = XCipherEngineEx.getInstance().SDF_GetPrivateKeyAccessRight(session, session.getIndex(), pwd, pwd.length());
+	    if (rv != XCipherConstant.SDR_OK) {
+	        throw new CryptoException(rv);
+	    }
 		return session;
     }
     
