@@ -399,7 +399,7 @@ public class XCipherSessionUtils<T> {
     }
 	
     public XCipherSession createSessionEx(XCipherSession session) throws CryptoException{
-    	long m_DeviceHandle = XCipherLib.getInstance().SDF_OpenDeviceWithPath(session.getVendor(), session.getCfgPath());
+    	long m_DeviceHandle = XCipherLib.getInstance().SDF_OpenDeviceWithPath(session.getCfgPath(), session.getVendor());
 	    long m_KeySessionHandle = XCipherLib.getInstance().SDFOpenSession(session.getVendor(), m_DeviceHandle);
 	    session.setKeySessionHandle(m_KeySessionHandle);
 	    session.setDeviceHandle(m_DeviceHandle);
