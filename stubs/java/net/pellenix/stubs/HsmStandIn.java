@@ -161,13 +161,7 @@ public class HsmStandIn {
                 ? Sm4Util.decrypt_Ecb_Padding(r.hsm.key(r.u32(8)), r.bytes(22 + r.u16(14), r.u16(16)))
                 : r.hsm.open(r.u32(8), KDF_KEY, r.bytes(22 + r.u16(14) + r.u16(16) + r.u16(18), r.u16(20)),
                         r.bytes(22 + r.u16(14), r.u16(16))));
-        on(XEngineMgmtPktType.CRYPTO_ENGINE_IMPORT_SKEY, r -> {
-            byte[] handle = new byte[4];
-            int h = r.hsm.nextHandle.incrementAndGet();
-            r.hsm.keys.put(h, Arrays.copyOf(r.bytes(2, r.u16(0)), 16));
-            CryptUtils.htonl(handle, 0, h);
-            return handle;
-        });
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_IMPORT_SKEY, r -> r.hsm.handle(r.bytes(2, r.u16(0))));
         on(XEngineMgmtPktType.CRYPTO_ENGINE_DESTROY_SKEY, r -> {
             r.hsm.keys.remove(r.u32(0));
             return new byte[0];
@@ -212,6 +206,27 @@ public class HsmStandIn {
                 throw new CryptoException(XCipherConstant.SDR_VERIFYERR);
             }
             return new byte[0];
+        });
+        // 16-bit index at 0, cipher length at 6, 32-bit uid length at 20; cipher and uid from 24
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_IMPORT_SKEY_STD, r -> r.hsm.handle(r.hsm.open(r.u16(0),
+                XCipherConstant.SM9_KEY_TYPE_ENC_ID, r.bytes(24 + r.u16(6), r.u32(20)), r.bytes(24, r.u16(6)))));
+        // 16-bit key index and bits at 0 and 6: the handle of a new key, then that key wrapped for
+        // the id the index exports as key type 4
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_SKEY_STD, r -> {
+            byte[] key = new byte[r.u16(6) / 8];
+            new SecureRandom().nextBytes(key);
+            byte[] id = r.hsm.derive(r.u16(0), XCipherConstant.SM9_KEY_TYPE_ENC_ID, new byte[0], 64);
+            byte[] wrapped = r.hsm.seal(r.u16(0), XCipherConstant.SM9_KEY_TYPE_ENC_ID, id, key);
+            byte[] out = Arrays.copyOf(r.hsm.handle(key), 4 + wrapped.length);
+            System.arraycopy(wrapped, 0, out, 4, wrapped.length);
+            return out;
+        });
+        // 16-bit index at 4; 16-bit key cipher, source id and destination id lengths at 14, 16 and
+        // 18; the data from 20 in that order
+        on(XEngineMgmtPktType.CRYPTO_ENGINE_EXCHANGE_ENVELOPE_EX, r -> {
+            int type = XCipherConstant.SM9_KEY_TYPE_ENC_ID;
+            byte[] key = r.hsm.open(r.u16(4), type, r.bytes(20 + r.u16(14), r.u16(16)), r.bytes(20, r.u16(14)));
+            return r.hsm.seal(r.u16(4), type, r.bytes(20 + r.u16(14) + r.u16(16), r.u16(18)), key);
         });
         on(XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_KEY_STD, r -> r.hsm.derive(r.u16(0), r.u16(2), new byte[0],
                 r.u16(2) == XCipherConstant.SM9_KEY_TYPE_SIGN_MASTER_PUBKEY ? 128 : 64));
@@ -396,6 +411,15 @@ public class HsmStandIn {
             throw new CryptoException(XCipherConstant.SDR_KEYNOTEXIST);
         }
         return key;
+    }
+
+    /** Keeps a session key (its first 16 bytes serve SM4) and returns its 4-byte handle. */
+    byte[] handle(byte[] key) {
+        byte[] handle = new byte[4];
+        int h = nextHandle.incrementAndGet();
+        keys.put(h, Arrays.copyOf(key, 16));
+        CryptUtils.htonl(handle, 0, h);
+        return handle;
     }
 
     KeyPairECC ecc(int index) {

@@ -427,6 +427,43 @@ public class XCipherEngine {
     }
 
     /**
+     * Imports the session key wrapped for uid under the SM9 key at index; the answer's data is the
+     * 4-byte key handle.
+     */
+    public int SDF_ImportKeyWithID_SM9(XCipherSession session, int index, byte[] uid, byte[] key)
+            throws CryptoException {
+        return (int) CryptUtils.ntohl(send(session, new XCipher(session).SDF_ImportSKeyWithInternalKey_SM9(index, uid,
+                uid.length, XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, key, key.length))
+                .getRetData(), 0);
+    }
+
+    /**
+     * A session key of bits generated in the device and kept there; the answer's data is the
+     * 4-byte handle, then the key wrapped for the id that SDF_ExportKey_SM9(keyIndex, 4) gives. The
+     * packet has no IV field.
+     */
+    public XCipherResponse SDF_InternalKeyGenerateKey_SM9(XCipherSession session, int alg, int bits, byte[] iv,
+            int mastIndex, int keyIndex) throws CryptoException {
+        XCipherResponse response = send(session, new XCipher(session).SDF_GenerateSKeyWithInternalKey_SM9(keyIndex,
+                mastIndex, bits, null, 0, null, 0, alg));
+        byte[] data = response.getRetData();
+        response.setPhKeyHandle(CryptUtils.ntohl(data, 0));
+        response.setRetData(data, 4, data.length - 4);
+        return response;
+    }
+
+    /**
+     * The key encKey, wrapped for srcUid under the SM9 key at index, wrapped again for destUid;
+     * srcUid goes in the packet's public-key field.
+     */
+    public byte[] SDF_ExchangeDigitEnvelope_Ex2(XCipherSession session, int index, byte[] encKey, byte[] destUid,
+            byte[] srcUid) throws CryptoException {
+        return send(session, new XCipher(session).SDF_ExchangeDigitEnvelope_Ex2(index,
+                XCipherConstant.ALG_IBE_CHN_EY_ESBDH_KEM_DEM3_KDF1_KMAC_SM3, 0, 0, destUid, destUid.length, encKey,
+                encKey.length, srcUid, srcUid.length)).getRetData();
+    }
+
+    /**
      * The status of a request whose answer has no data.
      */
     private int status(XCipherSession session, byte[] packet) throws CryptoException {

@@ -145,12 +145,13 @@ public class XCipherEnginePoolEx2 {
 
     /**
      * connectNum must be at least 1, or newFixedThreadPool throws IllegalArgumentException. The
-     * third pool is built for sm2Index, which is not stored.
+     * third pool is built for sm2Index, which serves as mastIndex.
      */
     public XCipherEnginePoolEx2(String ip, int port, int sm9Index, int symIndex, int sm2Index, String sm9password, String symPassword, String sm2Password, int connectNum) throws CryptoException {
         this.connectNum = connectNum;
         this.sm9Index = sm9Index;
         this.symIndex = symIndex;
+        this.mastIndex = sm2Index;
 
         executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(connectNum);
 
