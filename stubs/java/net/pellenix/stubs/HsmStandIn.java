@@ -8,10 +8,11 @@
  * for an id is SM4 under a key derived with SM3 from that secret and the id, followed by an
  * HMAC-SM3 tag; a "signature" is an HMAC-SM3 over the data under the id's key; user private keys
  * and public data are SM3 derivations of the secret. Digests are real SM3; MACs and KDF
- * encryption use SM4 under keys derived the same way from the index. Imported session keys are
- * kept by handle and serve SM4 ECB for the symmetric and FPE batch work (formats are not
- * preserved); an envelope holds that "SM9" ciphertext of its content for each listed id; each ECC
- * key index has a real SM2 key pair for internal sign and verify.
+ * encryption use SM4 under keys derived the same way from the index. Session keys (imported
+ * plain, imported or generated as that "SM9" ciphertext for an id, which an exchange wraps again
+ * for another id) are kept by handle and serve SM4 ECB for the symmetric and FPE batch work
+ * (formats are not preserved); an envelope holds that "SM9" ciphertext of its content for each
+ * listed id; each ECC key index has a real SM2 key pair for internal sign and verify.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=net.pellenix.stubs.HsmStandIn -Dexec.args="[port] [settings]"
  */
