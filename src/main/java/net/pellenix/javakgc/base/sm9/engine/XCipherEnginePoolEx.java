@@ -60,20 +60,21 @@ public class XCipherEnginePoolEx {
                     List<List<FpeBean>> fpeList = CryptUtils.splitList(xCipherBeanList, TLVLen);
                     for (int i = 0; i < fpeList.size(); i++) {
                         XCipherSession xCipherSession = null;
+                        int keyHandle = index;
                         try {
                             xCipherSession = XCipherEngine.getInstance().SDF_GetSession(index);
                             //传入密钥时先导入密钥
                             if (key != null)
-                                index = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
+                                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
                             int algCipher =0xA0020013;
                             List<FpeBean> beanList = XCipherEngine.getInstance().
-                                    InnerFpeEncryptEx(xCipherSession, algCipher, index, null, fpeList.get(i));
+                                    InnerFpeEncryptEx(xCipherSession, algCipher, keyHandle, null, fpeList.get(i));
                             resultList.addAll(beanList);
                         } catch (CryptoException e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, index);
+                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
                             } catch (CryptoException e) {
                                 e.printStackTrace();
@@ -85,20 +86,21 @@ public class XCipherEnginePoolEx {
                     List<List<FpeBean>> fpList = CryptUtils.splitList(xCipherBeanList, TLVLen);
                     for (int i = 0; i < fpList.size(); i++) {
                         XCipherSession xSession = null;
+                        int keyHandle = index;
                         try {
                             xSession = XCipherEngine.getInstance().SDF_GetSession(index);
                             //传入密钥时先导入密钥
                             if (key != null)
-                                index = (int) XCipherEngine.getInstance().SDF_ImportKey(xSession, key, key.length);
+                                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xSession, key, key.length);
                             int algCipher =0xA0020013;
                             List<FpeBean> beanList = XCipherEngine.getInstance().
-                                    InnerFpeDecryptEx(xSession, algCipher, index, null, fpList.get(i));
+                                    InnerFpeDecryptEx(xSession, algCipher, keyHandle, null, fpList.get(i));
                             resultList.addAll(beanList);
                         } catch (CryptoException e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, index);
+                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
                                 XCipherEngine.getInstance().SDF_PutSession(xSession);
                             } catch (CryptoException e) {
                                 e.printStackTrace();

@@ -64,16 +64,17 @@ public class XCipherEnginePoolEx2 {
                     List<List<FpeBean>> fpeList = CryptUtils.splitList(xCipherBeanList, TLVLen);
                     for (int i = 0; i < fpeList.size(); i++) { //分片计算
                         XCipherSession xCipherSession = null;
+                        int keyHandle = index;
                         try {
                             xCipherSession = XCipherEngine.getInstance().SDF_GetSession(index);
                             // Without a key the chunk runs against index as given. With a key, the
-                            // value returned by the import replaces index, and that is the value
-                            // the finally block passes to SDF_DestroyKey.
+                            // chunk runs against the handle the import returns, and that is the
+                            // value the finally block passes to SDF_DestroyKey.
                             if (key != null) {
-                                index = XCipherEngine.getInstance().SDF_ImportKeyWithID_SM9(xCipherSession, index, uid, key);
+                                keyHandle = XCipherEngine.getInstance().SDF_ImportKeyWithID_SM9(xCipherSession, index, uid, key);
                             }
 
-                            List<FpeBean> list = XCipherEngine.getInstance().InnerSM4EncryptEx(xCipherSession, index, null, fpeList.get(i));
+                            List<FpeBean> list = XCipherEngine.getInstance().InnerSM4EncryptEx(xCipherSession, keyHandle, null, fpeList.get(i));
 
                             resultList.addAll(list);
                         } catch (CryptoException e) {
@@ -82,7 +83,7 @@ public class XCipherEnginePoolEx2 {
                             // Runs whether or not the chunk succeeded. If SDF_DestroyKey throws,
                             // SDF_PutSession is skipped and the error is only printed.
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, index);
+                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
                             } catch (CryptoException e) {
                                 e.printStackTrace();
@@ -97,19 +98,20 @@ public class XCipherEnginePoolEx2 {
                     List<List<FpeBean>> fpList = CryptUtils.splitList(xCipherBeanList, TLVLen);
                     for (int i = 0; i < fpList.size(); i++) { //分片计算
                         XCipherSession xSession = null;
+                        int keyHandle = index;
                         try {
                             xSession = XCipherEngine.getInstance().SDF_GetSession(index);
                             if (key != null) {
-                                index = XCipherEngine.getInstance().SDF_ImportKeyWithID_SM9(xSession, index, uid, key);
+                                keyHandle = XCipherEngine.getInstance().SDF_ImportKeyWithID_SM9(xSession, index, uid, key);
                             }
 
-                            List<FpeBean> list = XCipherEngine.getInstance().InnerSM4DecryptEx(xSession, index, null, fpList.get(i));
+                            List<FpeBean> list = XCipherEngine.getInstance().InnerSM4DecryptEx(xSession, keyHandle, null, fpList.get(i));
                             resultList.addAll(list);
                         } catch (CryptoException e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, index);
+                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
                                 XCipherEngine.getInstance().SDF_PutSession(xSession);
                             } catch (CryptoException e) {
                                 e.printStackTrace();

@@ -98,7 +98,14 @@ public class XCipherEnginePoolExTest {
         assertEquals(XCipherConstant.SDR_VERIFYERR, pool.SDF_InternalVerify_ECC(data, sign));
 
         byte[] key = "0123456789abcdef".getBytes();
-        List<FpeBean> cipher = pool.new TaskCallable(0, 2, key, null, beans()).call();
-        assertPlain(pool.new TaskCallable(1, 2, key, null, cipher).call());
+        // a batch longer than one TLV chunk (1024 items)
+        List<FpeBean> batch = new ArrayList<FpeBean>();
+        for (int i = 0; i < 1025; i++) {
+            batch.add(new FpeBean(1, Integer.toString(i).getBytes()));
+        }
+        List<FpeBean> cipher = pool.new TaskCallable(0, 2, key, null, batch).call();
+        List<FpeBean> plain = pool.new TaskCallable(1, 2, key, null, cipher).call();
+        assertEquals(1025, plain.size());
+        assertArrayEquals("1024".getBytes(), plain.get(1024).getMsg());
     }
 }
