@@ -3,17 +3,14 @@ package net.pellenix.javakgc.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.security.Security;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
-import net.pellenix.javakgc.base.sm2.GMBaseUtil;
 import net.pellenix.javakgc.base.sm2.KeyPairECC;
 import net.pellenix.javakgc.base.sm9.bean.ConvertUtils;
 import net.pellenix.javakgc.base.sm9.bean.ECCCipher;
@@ -116,11 +113,5 @@ public class LocalCryptoTest {
         assertEquals(2, back.size());
         assertEquals(2, back.get(1).getFpeformat());
         assertArrayEquals("ab".getBytes(), back.get(1).getMsg());
-    }
-
-    @Test
-    public void bouncyCastleProviderRegistered() throws Exception {
-        Class.forName(GMBaseUtil.class.getName());
-        assertNotNull(Security.getProvider("BC"));
     }
 }

@@ -7,7 +7,6 @@ import java.security.SecureRandom;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
@@ -19,6 +18,8 @@ import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.BigIntegers;
+
+import net.pellenix.javakgc.base.utils.exception.CryptoException;
 
 /**
  * SM2 on the sm2p256v1 curve. Public keys are X||Y (a leading 0x04 is also taken), private keys
@@ -58,36 +59,36 @@ public class SM2Util {
     }
 
     public static byte[] encryptStdEx(byte[] pubKey, byte[] data)
-            throws IOException, net.pellenix.javakgc.base.utils.exception.CryptoException {
+            throws IOException, CryptoException {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         try {
             engine.init(true, new ParametersWithRandom(publicKey(pubKey), new SecureRandom()));
             return engine.processBlock(data, 0, data.length);
         } catch (InvalidCipherTextException | IllegalArgumentException e) {
-            throw new net.pellenix.javakgc.base.utils.exception.CryptoException(e.getMessage());
+            throw new CryptoException(e.getMessage());
         }
     }
 
     public static byte[] decryptStdEx(byte[] priKey, byte[] data)
-            throws net.pellenix.javakgc.base.utils.exception.CryptoException {
+            throws CryptoException {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         try {
             engine.init(false, privateKey(priKey));
             return engine.processBlock(data, 0, data.length);
         } catch (InvalidCipherTextException | IllegalArgumentException e) {
-            throw new net.pellenix.javakgc.base.utils.exception.CryptoException(e.getMessage());
+            throw new CryptoException(e.getMessage());
         }
     }
 
     public static byte[] signEx(byte[] priKey, byte[] data)
-            throws net.pellenix.javakgc.base.utils.exception.CryptoException {
+            throws CryptoException {
         SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         signer.init(true, new ParametersWithRandom(privateKey(priKey), new SecureRandom()));
         signer.update(data, 0, data.length);
         try {
             return signer.generateSignature();
-        } catch (CryptoException e) {
-            throw new net.pellenix.javakgc.base.utils.exception.CryptoException(e.getMessage());
+        } catch (org.bouncycastle.crypto.CryptoException e) {
+            throw new CryptoException(e.getMessage());
         }
     }
 
@@ -106,7 +107,7 @@ public class SM2Util {
      * SM2 with SM3 signature by a private key given as BigInteger.toByteArray().
      */
     public static byte[] Sign2SM2(byte[] priKey, byte[] data)
-            throws net.pellenix.javakgc.base.utils.exception.CryptoException {
+            throws CryptoException {
         return signEx(priKey, data);
     }
 }

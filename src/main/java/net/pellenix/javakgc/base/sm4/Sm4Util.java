@@ -14,17 +14,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import net.pellenix.javakgc.base.sm2.GMBaseUtil;
+
 /**
  * SM4 with PKCS#7 padding through the BouncyCastle provider.
  */
-public class Sm4Util {
-
-    private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
+public class Sm4Util extends GMBaseUtil {
 
     private static Cipher cipher(String name, int mode, byte[] key, byte[] iv)
-            throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
-            InvalidAlgorithmParameterException {
-        Cipher cipher = Cipher.getInstance(name, PROVIDER);
+            throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException,
+            InvalidKeyException, InvalidAlgorithmParameterException {
+        Cipher cipher = Cipher.getInstance(name, BouncyCastleProvider.PROVIDER_NAME);
         if (iv == null) {
             cipher.init(mode, new SecretKeySpec(key, "SM4"));
         } else {
