@@ -6,8 +6,9 @@
  *
  * - Devices and sessions are handles from counters. SDF_OpenDeviceWithPath reads the config file
  *   at the given path; lines "index=password" give the password each key index accepts in
- *   SDF_GetPrivateKeyAccessRight, which throws SDR_PARDENY for a wrong password. Internal
- *   private-key use needs that access right.
+ *   SDF_GetPrivateKeyAccessRight, which throws SDR_PARDENY for a wrong password and
+ *   SDR_KEYNOTEXIST for an index the file does not hold. Internal private-key use needs that
+ *   access right. SDF_LoadLibrary answers OK only for a folder that exists.
  * - Per key index (0..63), made on first use and held in memory: an SM2 sign key pair, an SM2
  *   encryption key pair, an SM4 key-encryption key, a secret for the SM9 calls, and one RSA key
  *   pair (2048 bits unless the first call names the bits) used for both RSA sign and enc exports.
@@ -25,9 +26,10 @@
  *   agreement: key = SM3(x of ECDH(temporary keys) || responder ID); the sponsor's agreement handle
  *   is a key handle holding its temporary private key (e.g. from SDF_ImportKey). Internal
  *   encrypt/decrypt of SDFInternalEncryptEx is SM4-CTR under SM3(index KEK || app id).
- *   XENGINE_* management calls keep a small table per index and return 1 on success. x509_get_cert
- *   returns a DER certificate for CN=input, issued by the configured root name and signed with
- *   the configured index's SM2 sign key.
+ *   XENGINE_* management calls keep a small table per index and return 1 on success; a refused
+ *   call leaves it unchanged. x509_set_conf needs the index's password from the config file.
+ *   x509_get_cert returns a DER certificate for CN=input, issued by the configured root name and
+ *   signed with the configured index's SM2 sign key and the standard SM2 id.
  * - Errors: SDR_* codes are returned where the Java side returns an int, thrown as CryptoException
  *   where it returns a handle or an array. Not thread-safe.
  */
@@ -35,6 +37,7 @@
 #include <stdio.h>
 #include <string.h>
 #include <time.h>
+#include <sys/stat.h>
 #include <openssl/core_names.h>
 #include <openssl/ec.h>
 #include <openssl/evp.h>
@@ -281,7 +284,12 @@ static int ix(int i) {
 /* ---- devices, sessions, access rights, random ---- */
 P(void, InitXCipher)(JNIEnv *e, jclass c) { }
 
-P(jint, SDF_1LoadLibrary)(A, jstring path, jstring module) { return path ? OK : INARGERR; }
+P(jint, SDF_1LoadLibrary)(A, jstring path, jstring module) {
+    char p[1024];
+    struct stat st;
+    if (js(e, path, p, sizeof p) < 0) return INARGERR;
+    return stat(p, &st) == 0 && S_ISDIR(st.st_mode) ? OK : FILENOEXIST;
+}
 
 P(jlong, SDF_1OpenDeviceWithPath)(A, jstring path, jstring module) {
     char p[1024], l[256], pw[64];
@@ -313,7 +321,7 @@ P(jint, SDF_1GetPrivateKeyAccessRight)(A, jstring v, jlong s, jint i, jstring pw
     char p[64];
     int n = js(e, pwd, p, sizeof p);
     CHK(s);
-    if (ix(i) || !ki[i].haspw) return KEYNOTEXIST;
+    if (ix(i) || !ki[i].haspw) { thr(e, KEYNOTEXIST); return KEYNOTEXIST; }
     if (n < 0 || n != len || strcmp(p, ki[i].pw)) { thr(e, PARDENY); return PARDENY; }
     ses[s].rights |= 1ULL << i;
     return OK;
@@ -875,14 +883,22 @@ P(jint, XENGINE_1MgmtDisconnect)(A, jlong h) {
     return MG_OK;
 }
 
+/* Stores pw in dst only when it is len characters long. */
+static int setpw(JNIEnv *e, char *dst, jstring pw, int len) {
+    char b[64];
+    if (js(e, pw, b, sizeof b) != len) return MG_ARG;
+    strcpy(dst, b);
+    return MG_OK;
+}
+
 P(jint, XENGINE_1SetCredential_1Encap)(A, jstring ip, jint port, jint i, jint op, jstring pw, jint len) {
     MIX(i);
-    return js(e, pw, mg[i].pass, sizeof mg[i].pass) == len ? MG_OK : MG_ARG;
+    return setpw(e, mg[i].pass, pw, len);
 }
 
 P(jint, XENGINE_1SetSvrPassword_1Encap)(A, jstring ip, jint port, jint i, jint op, jstring pw, jint len) {
     MIX(i);
-    return js(e, pw, mg[i].svr, sizeof mg[i].svr) == len ? MG_OK : MG_ARG;
+    return setpw(e, mg[i].svr, pw, len);
 }
 
 static int service(JNIEnv *e, int i, jstring pw, int len, int run) {
@@ -905,8 +921,10 @@ P(jint, XENGINE_1SetupIBCSystem_1Encap_1Ex)(A, jstring domain, jint serial, jint
 
 P(jint, XENGINE_1SetPrvKey_1Encap)(A, jstring ip, jint port, jint i, jint share, jint mode, jstring pk, jint pkl, jint type,
         jbyteArray data, jint n, jstring pw, jint pwl) {
+    unsigned char d[256];
     MIX(i);
-    if (n < 0 || n > 256 || !inn(e, data, mg[i].data, n) || js(e, pw, mg[i].pass, sizeof mg[i].pass) != pwl) return MG_ARG;
+    if (n < 0 || n > 256 || !inn(e, data, d, n) || setpw(e, mg[i].pass, pw, pwl) != MG_OK) return MG_ARG;
+    memcpy(mg[i].data, d, n);
     mg[i].set = 1, mg[i].len = n, mg[i].type = type, mg[i].share = share;
     return MG_OK;
 }
@@ -963,7 +981,9 @@ P(jbyteArray, XENGINE_1MgmtTime)(A, jlong h, jint i, jint op) {
 
 /* ---- x509 ---- */
 P(jint, x509_1set_1conf)(A, jstring root, jstring ip, jint port, jstring pwd, jint i, jstring cnf) {
-    if (ix(i) || js(e, root, x509root, sizeof x509root) < 0) return INARGERR;
+    if (ix(i)) return INARGERR;
+    if (!ki[i].haspw || !peq(e, ki[i].pw, pwd, (int)strlen(ki[i].pw))) return PARDENY;
+    if (js(e, root, x509root, sizeof x509root) < 0) return INARGERR;
     x509idx = i;
     return OK;
 }
@@ -973,6 +993,8 @@ P(jint, x509_1get_1cert)(A, jstring input, jbyteArray out) {
     unsigned char *p = NULL;
     X509 *x;
     EVP_PKEY *k;
+    EVP_MD_CTX *mc;
+    EVP_PKEY_CTX *pc;
     int n, r;
     if (x509idx < 0) return STEPERR;
     if (js(e, input, cn, sizeof cn) <= 0) return INARGERR;
@@ -985,8 +1007,12 @@ P(jint, x509_1get_1cert)(A, jstring input, jbyteArray out) {
     X509_NAME_add_entry_by_txt(X509_get_subject_name(x), "CN", MBSTRING_UTF8, (unsigned char *)cn, -1, -1, 0);
     X509_NAME_add_entry_by_txt(X509_get_issuer_name(x), "CN", MBSTRING_UTF8, (unsigned char *)x509root, -1, -1, 0);
     X509_set_pubkey(x, k);
-    n = X509_sign(x, k, EVP_sm3()) > 0 ? i2d_X509(x, &p) : -1;
+    /* Signed with the standard SM2 id, as sm2sv signs. */
+    mc = EVP_MD_CTX_new(), pc = k ? EVP_PKEY_CTX_new(k, NULL) : NULL;
+    EVP_MD_CTX_set_pkey_ctx(mc, pc);
+    n = pc && EVP_PKEY_CTX_set1_id(pc, "1234567812345678", 16) > 0 && EVP_DigestSignInit(mc, NULL, EVP_sm3(), NULL, k) > 0
+        && X509_sign_ctx(x, mc) > 0 ? i2d_X509(x, &p) : -1;
     r = n > 0 ? put(e, out, p, n) : SIGNERR;
-    OPENSSL_free(p), X509_free(x), EVP_PKEY_free(k);
+    OPENSSL_free(p), X509_free(x), EVP_MD_CTX_free(mc), EVP_PKEY_CTX_free(pc), EVP_PKEY_free(k);
     return r;
 }

@@ -2,15 +2,21 @@ package com.pellenix.xcipher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Provider;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,13 +48,23 @@ public class NativeEngineTest {
     }
 
     @Test
-    public void poolRefusesWrongPassword() {
-        try {
-            XCipherSessionUtils.getInstance().SDF_CreateKeyIndexPool(cfg, IDX, "guess".getBytes(), "other", 1);
-            fail();
-        } catch (CryptoException ex) {
-            assertEquals(1005, ex.getStatus());
+    public void poolRefusesWrongPasswordAndMissingIndex() {
+        for (int i = IDX; i <= IDX + 1; i++) {
+            try {
+                XCipherSessionUtils.getInstance().SDF_CreateKeyIndexPool(cfg, i, (i == IDX ? "guess" : "secret").getBytes(), "other", 1);
+                fail("index " + i);
+            } catch (CryptoException ex) {
+                assertEquals(1005, ex.getStatus());
+            }
         }
+    }
+
+    @Test
+    public void poolRemoves() throws Exception {
+        XCipherSessionUtils u = XCipherSessionUtils.getInstance();
+        u.SDF_CreateKeyIndexPool(cfg, IDX, "secret".getBytes(), "gone", 1);
+        u.removeKeyIndexPool("gone", IDX);
+        assertFalse(u.checkKeyIndexPool("gone", IDX));
     }
 
     @Test
@@ -145,11 +161,15 @@ public class NativeEngineTest {
     }
 
     @Test
-    public void x509CertificateNamesInput() throws Exception {
+    public void x509CertificateNamesInputAndVerifies() throws Exception {
         byte[] out = new byte[2048];
-        e.x509_set_conf("Root", "127.0.0.1", 9080, "pw", IDX, "");
+        assertEquals(7, e.x509_set_conf("Root", "127.0.0.1", 9080, "guess", IDX, ""));
+        e.x509_set_conf("Root", "127.0.0.1", 9080, "secret", IDX, "");
         e.x509_get_cert("alice", out);
         Certificate c = Certificate.getInstance(new ASN1InputStream(out).readObject());
         assertEquals("CN=alice", c.getSubject().toString());
+        Provider bc = new BouncyCastleProvider();
+        X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509", bc).generateCertificate(new ByteArrayInputStream(c.getEncoded()));
+        x.verify(x.getPublicKey(), bc);
     }
 }

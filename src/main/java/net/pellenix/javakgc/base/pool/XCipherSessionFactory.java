@@ -24,8 +24,8 @@ public class XCipherSessionFactory extends BasePooledObjectFactory<XCipherSessio
         }
 
         XCipherSession xSession = pooledObject.getObject();
-        // A null wrapper is ignored, and only a connected socket is closed.
-        if (xSession.getSocket().isConnected()) {
+        // A null wrapper is ignored; only a connected socket is closed (a native session has none).
+        if (xSession.getSocket() != null && xSession.getSocket().isConnected()) {
             xSession.getSocket().close();
         }
     }
