@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -291,7 +292,7 @@ public class HsmStandIn {
                     msg = Arrays.copyOf(msg, msg.length + 8);
                     in.readFully(msg, msg.length - 8, 8);
                 }
-                out.write(answer(msg, state));
+                out.write(answer(msg, state, in));
                 out.flush();
             }
         } catch (Exception e) {
@@ -305,7 +306,8 @@ public class HsmStandIn {
         }
     }
 
-    private byte[] answer(byte[] msg, Map<String, Object> state) throws Exception {
+    /** An FPE batch's frame follows the protected packet, and its result follows the protected answer. */
+    private byte[] answer(byte[] msg, Map<String, Object> state, DataInputStream in) throws Exception {
         int alg = (int) CryptUtils.ntohl(msg, 4);
         int index = (int) CryptUtils.ntohl(msg, 8);
         byte[] packet = alg == 0 ? Arrays.copyOfRange(msg, 20, msg.length)
@@ -314,6 +316,13 @@ public class HsmStandIn {
         request.op = CryptUtils.ntohs(packet, 2);
         request.index = index;
         request.body = Arrays.copyOfRange(packet, 16, packet.length);
+        boolean batch = request.op == (XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_ENC.getOperation() & 0xffff)
+                || request.op == (XEngineMgmtPktType.CRYPTO_ENGINE_FPE_BATCH_DEC.getOperation() & 0xffff);
+        if (batch) {
+            int frame = request.u32(28);
+            request.body = Arrays.copyOf(request.body, request.body.length + frame);
+            in.readFully(request.body, request.body.length - frame, frame);
+        }
         request.hsm = this;
         request.state = state;
         int status = XCipherConstant.SDR_OK;
@@ -326,17 +335,22 @@ public class HsmStandIn {
                 data = handler.handle(request);
             } catch (CryptoException e) {
                 status = e.getStatus();
+            } catch (GeneralSecurityException e) {
+                status = XCipherConstant.SDR_ENCDATAERR; // such as the padding of a wrong key
             }
         }
-        byte[] reply = new byte[16 + 8 + data.length];
+        byte[] reply = new byte[16 + 8 + (batch ? 0 : data.length)];
         reply[0] = 1;
         CryptUtils.htons(reply, 2, (short) XEngineMgmtPktType.CRYPTO_ENGINE_RESPONSE.getOperation());
         System.arraycopy(packet, 4, reply, 4, 12);
         CryptUtils.htonl(reply, 16, status);
         CryptUtils.htonl(reply, 20, data.length);
-        System.arraycopy(data, 0, reply, 24, data.length);
-        return CryptoApi.encMsg(reply, ConvertUtils.getCommonPwd(), index,
+        System.arraycopy(data, 0, reply, 24, reply.length - 24);
+        byte[] answer = CryptoApi.encMsg(reply, ConvertUtils.getCommonPwd(), index,
                 XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3);
+        byte[] out = Arrays.copyOf(answer, answer.length + (batch ? data.length : 0));
+        System.arraycopy(data, 0, out, answer.length, out.length - answer.length);
+        return out;
     }
 
     private static SM3Digest digest(Request r) throws CryptoException {

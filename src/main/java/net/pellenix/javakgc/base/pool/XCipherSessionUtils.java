@@ -391,6 +391,9 @@ public class XCipherSessionUtils<T> {
 
 		Socket socket = createSocket(session.getIp(), session.getPort());
 		session.setSocket(socket);
+		// A new connection numbers its reliable-channel frames afresh.
+		session.setiSafeSent(0);
+		session.setiSafeRecv(0);
 		// Access right is requested only for indexes other than KEYINDEX and 32767.
 		if (session.getIndex() != XCipherConstant.KEYINDEX && session.getIndex() != 32767) {
 			XCipherEngine.getInstance().SDF_GetPrivateKeyAccessRight_Ex(session);

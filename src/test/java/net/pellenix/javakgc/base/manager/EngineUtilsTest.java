@@ -36,17 +36,24 @@ public class EngineUtilsTest {
         return s;
     }
 
-    /** Runs one command on its own socket and gives the reply's ResponseInfo, after checking Result. */
+    /** Runs one command on its own socket and gives the reply's Data, after checking Result. */
     private static JSONObject run(MgmtServerStub server, String expected, Call call) throws Exception {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
             JSONObject data = new JSONObject(call.on(socket)).getJSONObject("Data");
             assertEquals(expected, data.getString("Result"));
-            return data.getJSONObject("ResponseInfo");
+            return data;
         }
     }
 
     private static JSONObject ok(Call call) throws Exception {
-        return run(stub, "OK", call);
+        return run(stub, "OK", call).getJSONObject("ResponseInfo");
+    }
+
+    /** As ok, checking first that the reply names the command sent. */
+    private static JSONObject ok(String command, Call call) throws Exception {
+        JSONObject data = run(stub, "OK", call);
+        assertEquals(command, data.getString("Command"));
+        return data.getJSONObject("ResponseInfo");
     }
 
     @BeforeClass
@@ -106,9 +113,11 @@ public class EngineUtilsTest {
 
     @Test
     public void m4KeyMaterial() throws Exception {
-        assertEquals("c3", ok(s -> EU.CCSP_GenLMK(s, SN, "vsm1", "c1", "c2", "c3")).getString("CipherLMK3"));
-        assertEquals("010001", ok(s -> EU.CCSP_GetKey(s, SN, "vsm1", "RSA", "c0ffee", "010001")).getString("Exponent"));
-        assertEquals("kek", ok(s -> EU.CCSP_ComposeKEK(s, SN, "vsm1", "kek")).getString("CipherKEK"));
+        assertEquals("c3", ok("CCSP_GenLMK", s -> EU.CCSP_GenLMK(s, SN, "vsm1", "c1", "c2", "c3"))
+                .getString("CipherLMK3"));
+        assertEquals("010001", ok("CCSP_GetKey", s -> EU.CCSP_GetKey(s, SN, "vsm1", "RSA", "c0ffee", "010001"))
+                .getString("Exponent"));
+        assertEquals("kek", ok("CCSP_ComposeKEK", s -> EU.CCSP_ComposeKEK(s, SN, "vsm1", "kek")).getString("CipherKEK"));
     }
 
     @Test

@@ -95,6 +95,9 @@ public class XCipherEngine {
             JSONArray keys = conf.getJSONArray("keys");
             for (int i = 0; i < keys.length(); i++) {
                 JSONObject key = keys.getJSONObject(i);
+                if (XCipherSessionUtils.getInstance().checkKeyIndexPool(VENDOR, key.getInt("index"))) {
+                    continue; // made before a failure: only the missing pools are tried again
+                }
                 SDF_CreateKeyIndexPool(conf.getString("ip"), conf.getInt("port"), key.getInt("index"),
                         key.has("password") ? key.getString("password").getBytes() : ConvertUtils.getCommonPwd(),
                         conf.getInt("connNum"));
@@ -128,14 +131,22 @@ public class XCipherEngine {
         XCipherSessionUtils.getInstance().releaseKeyIndexPool(session);
     }
 
+    /**
+     * Reads the config first, as SDF_GetSession does; when that fails, the pools made so far answer.
+     */
     public boolean checkKeyindexExits(int keyIndex) {
+        try {
+            loadConfig();
+        } catch (CryptoException e) {
+            // the keys before the failing one have their pools
+        }
         return XCipherSessionUtils.getInstance().checkKeyIndexPool(VENDOR, keyIndex);
     }
 
     public void SDF_GetPrivateKeyAccessRight_Ex(XCipherSession session) throws CryptoException {
         try {
             exchange(session, new XCipher(session).getAccessRightInstruction(session.getIndex(),
-                    session.getPassword()));
+                    session.getPassword()), false);
         } catch (IOException e) {
             throw new CryptoException(XCipherConstant.SDR_COMMFAIL, e.getMessage());
         }
@@ -358,10 +369,10 @@ public class XCipherEngine {
     }
 
     /**
-     * A batch under a key handle or index: the TLV list follows the packet as a reliable-channel
-     * frame (role 0, numbered by the session's iSafeSent), and the answer's data is the result list
-     * in such a frame (role 1, numbered by iSafeRecv). Both are keyed with the common password, as
-     * the transport is.
+     * A batch under a key handle or index: the TLV list follows the protected packet as a
+     * reliable-channel frame (role 0, numbered by the session's iSafeSent), and the result list
+     * follows the protected answer, whose length field names it, in such a frame (role 1, numbered
+     * by iSafeRecv). Both are keyed with the common password, as the transport is.
      */
     private List<FpeBean> fpeBatch(XCipherSession session, XEngineMgmtPktType op, int alg, int index, byte[] iv,
             List<FpeBean> list) throws CryptoException, InvalidKeyException, NoSuchAlgorithmException,
@@ -376,9 +387,7 @@ public class XCipherEngine {
         int ivLen = iv == null ? 0 : iv.length;
         byte[] head = new XCipher(session).SDF_Encrypt_Ex3((short) op.getOperation(), index, alg, list.size(), size,
                 frame.length, ivLen, 0, (byte) 1, iv, null);
-        byte[] packet = java.util.Arrays.copyOf(head, head.length + frame.length);
-        System.arraycopy(frame, 0, packet, head.length, frame.length);
-        byte[] data = send(session, packet).getRetData();
+        byte[] data = send(session, head, frame).getRetData();
         return ConvertUtils.ConvertTLVList(CryptoApi.SafeReliableRead(data, pwd, pwd.length, 1,
                 session.iSafeRecv++));
     }
@@ -482,31 +491,43 @@ public class XCipherEngine {
      * Sends one XCipher packet and returns the answer; a non-zero status throws.
      */
     protected XCipherResponse send(XCipherSession session, byte[] packet) throws CryptoException {
+        return send(session, packet, null);
+    }
+
+    /**
+     * A frame, when given, is sent as it is after the protected packet, and the answer's data then
+     * comes the same way after the protected answer: neither is bound by its 16-bit length.
+     */
+    private XCipherResponse send(XCipherSession session, byte[] packet, byte[] frame) throws CryptoException {
+        byte[] message;
         try {
-            return exchange(session, CryptoApi.encMsg(packet, ConvertUtils.getCommonPwd(), session.getIndex(),
-                    TRANSPORT_ALG));
+            message = CryptoApi.encMsg(packet, ConvertUtils.getCommonPwd(), session.getIndex(), TRANSPORT_ALG);
         } catch (GeneralSecurityException e) {
             throw new CryptoException(-1002, e.getMessage());
         }
+        if (frame != null) {
+            message = java.util.Arrays.copyOf(message, message.length + frame.length);
+            System.arraycopy(frame, 0, message, message.length - frame.length, frame.length);
+        }
+        return exchange(session, message, frame != null);
     }
 
-    private XCipherResponse exchange(XCipherSession session, byte[] message) throws CryptoException {
+    private XCipherResponse exchange(XCipherSession session, byte[] message, boolean frame) throws CryptoException {
         byte[] answer;
+        DataInputStream in;
         try {
             Socket socket = session.getSocket();
             OutputStream out = socket.getOutputStream();
             out.write(message);
             out.flush();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
+            in = new DataInputStream(socket.getInputStream());
             byte[] head = new byte[4];
             in.readFully(head);
             answer = new byte[4 + CryptUtils.ntohs(head, 2)];
             System.arraycopy(head, 0, answer, 0, 4);
             in.readFully(answer, 4, answer.length - 4);
         } catch (IOException | RuntimeException e) {
-            // The pool parks a session in this state and the reconnect task heals it.
-            session.setStatus(XCipherConstant.SDR_COMMFAIL);
-            throw new CryptoException(XCipherConstant.SDR_COMMFAIL, e.getMessage());
+            throw commFail(session, e);
         }
         byte[] plain;
         try {
@@ -517,11 +538,27 @@ public class XCipherEngine {
         int pos = XCipherConstant.XEnginePktHeadlen;
         XCipherResponse response = new XCipherResponse();
         response.setRetCode((int) CryptUtils.ntohl(plain, pos));
-        response.setRetData(plain, pos + XCipherConstant.XEnginePktResponseHeadLen,
-                (int) CryptUtils.ntohl(plain, pos + 4));
+        int len = (int) CryptUtils.ntohl(plain, pos + 4);
         if (response.getRetCode() != XCipherConstant.SDR_OK) {
             throw new CryptoException(response.getRetCode());
         }
+        if (!frame) {
+            response.setRetData(plain, pos + XCipherConstant.XEnginePktResponseHeadLen, len);
+            return response;
+        }
+        byte[] data = new byte[len];
+        try {
+            in.readFully(data);
+        } catch (IOException e) {
+            throw commFail(session, e);
+        }
+        response.setRetData(data, 0, len);
         return response;
+    }
+
+    private static CryptoException commFail(XCipherSession session, Exception e) {
+        // The pool parks a session in this state and the reconnect task heals it.
+        session.setStatus(XCipherConstant.SDR_COMMFAIL);
+        return new CryptoException(XCipherConstant.SDR_COMMFAIL, e.getMessage());
     }
 }

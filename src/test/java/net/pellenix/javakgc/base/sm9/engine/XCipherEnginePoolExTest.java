@@ -13,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.pellenix.javakgc.base.pool.XCipherSessionPool;
 import net.pellenix.javakgc.base.pool.XCipherSessionUtils;
 import net.pellenix.javakgc.base.sm9.bean.FpeBean;
 import net.pellenix.javakgc.base.sm9.bean.RecpBean;
@@ -23,13 +24,14 @@ public class XCipherEnginePoolExTest {
 
     static HsmStandIn hsm;
     static XCipherEnginePoolEx pool;
+    static Properties keys = new Properties();
 
     @BeforeClass
     public static void start() throws Exception {
-        Properties keys = new Properties();
         keys.setProperty("1", "11111111");
         keys.setProperty("2", "22222222");
         keys.setProperty("3", "33333333");
+        keys.setProperty("4", "44444444");
         hsm = new HsmStandIn(0, keys);
         pool = new XCipherEnginePoolEx("127.0.0.1", hsm.getPort(), 1, 2, 3, "11111111", "22222222", "33333333");
     }
@@ -52,12 +54,19 @@ public class XCipherEnginePoolExTest {
         }
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void perItemWithCallerKey() throws Exception {
         byte[] key = "0123456789abcdef".getBytes();
         List<FpeBean> list = pool.SDF_EncryptFpe_SM9(beans(), key);
         assertEquals(16, list.get(0).getMsg().length);
         assertPlain(pool.SDF_DecryptFpe_SM9(list, key));
+        try {
+            pool.SDF_DecryptFpe_SM9(pool.SDF_EncryptFpe_SM9(beans(), key), "fedcba9876543210".getBytes());
+            fail("opened under another key");
+        } catch (CryptoException expected) {
+        }
+        // the session came back to the pool
+        assertPlain(pool.SDF_DecryptFpe_SM9(pool.SDF_EncryptFpe_SM9(beans(), key), key));
     }
 
     @Test
@@ -88,7 +97,7 @@ public class XCipherEnginePoolExTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void hashSignVerifyAndBatchTask() throws Exception {
         byte[] data = "to sign".getBytes();
         assertEquals(16, pool.SDF_Hash(data).length);
@@ -98,14 +107,34 @@ public class XCipherEnginePoolExTest {
         assertEquals(XCipherConstant.SDR_VERIFYERR, pool.SDF_InternalVerify_ECC(data, sign));
 
         byte[] key = "0123456789abcdef".getBytes();
-        // a batch longer than one TLV chunk (1024 items)
+        // a batch longer than one TLV chunk (1024 items), whose chunk is larger than 64 KB
         List<FpeBean> batch = new ArrayList<FpeBean>();
-        for (int i = 0; i < 1025; i++) {
-            batch.add(new FpeBean(1, Integer.toString(i).getBytes()));
+        for (int i = 0; i < 1100; i++) {
+            batch.add(new FpeBean(1, String.format("%060d", i).getBytes()));
         }
         List<FpeBean> cipher = pool.new TaskCallable(0, 2, key, null, batch).call();
         List<FpeBean> plain = pool.new TaskCallable(1, 2, key, null, cipher).call();
-        assertEquals(1025, plain.size());
-        assertArrayEquals("1024".getBytes(), plain.get(1024).getMsg());
+        assertEquals(1100, plain.size());
+        assertArrayEquals(String.format("%060d", 1099).getBytes(), plain.get(1099).getMsg());
+    }
+
+    @Test
+    public void healedSessionRunsBatchesAgain() throws Exception {
+        HsmStandIn other = new HsmStandIn(0, keys);
+        int port = other.getPort();
+        XCipherEngine.getInstance().SDF_CreateKeyIndexPool("127.0.0.1", port, 4, "44444444", 1);
+        byte[] key = "0123456789abcdef".getBytes();
+        assertEquals(2, pool.new TaskCallable(0, 4, key, null, beans()).call().size());
+        XCipherSessionPool sessions = XCipherSessionUtils.poolMap.get("xcipher").get(4);
+        other.stop();
+        for (int i = 0; i < 150 && sessions.getErrorObjectsSize() == 0; i++) {
+            Thread.sleep(100); // parked by the scan
+        }
+        other = new HsmStandIn(port, keys);
+        for (int i = 0; i < 150 && sessions.getErrorObjectsSize() == 1; i++) {
+            Thread.sleep(100); // healed by the reconnect task
+        }
+        assertEquals(2, pool.new TaskCallable(0, 4, key, null, beans()).call().size());
+        other.stop();
     }
 }

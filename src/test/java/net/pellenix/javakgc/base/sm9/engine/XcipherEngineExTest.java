@@ -36,14 +36,20 @@ public class XcipherEngineExTest {
         keys.setProperty("1", "11111111");
         keys.setProperty("1.id", "alice@example.com");
         keys.setProperty("2", "22222222");
+        keys.setProperty("4", "44444444");
+        keys.setProperty("5", "55555555");
         hsm = new HsmStandIn(0, keys);
         String conf = new String(Files.readAllBytes(new File("src/main/resources/xcipher.json").toPath()))
                 .replace("\"port\": 1111", "\"port\": " + hsm.getPort());
+        XcipherEngineEx.setConfigFile(config(conf));
+        engine = XcipherEngineEx.getInstance();
+    }
+
+    private static String config(String conf) throws Exception {
         File file = File.createTempFile("xcipher", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), conf.getBytes());
-        XcipherEngineEx.setConfigFile(file.getPath());
-        engine = XcipherEngineEx.getInstance();
+        return file.getPath();
     }
 
     @AfterClass
@@ -120,6 +126,16 @@ public class XcipherEngineExTest {
         JSONArray issued = (JSONArray) engine.issueSure(new JSONArray("[[{cid:c1}]]"), null, 1).get("data");
         assertEquals(json(engine.getPriKeyById("c1".getBytes(), 1)).getString("signPri"),
                 issued.getJSONArray(0).getJSONObject(0).getString("signPri"));
+    }
+
+    @Test
+    public void configAnswersTheFirstCallAndMakesItsPoolsOnce() throws Exception {
+        XcipherEngineEx fresh = new XcipherEngineEx(config("{ip: '127.0.0.1', port: " + hsm.getPort()
+                + ", connNum: 2, keys: [{index: 4, password: '44444444'}, {index: 5, password: 'wrong'}]}"));
+        assertTrue(fresh.checkKeyIndexExits(4));
+        assertEquals(-1021, fresh.hash(DATA).get("code"));
+        assertEquals(-1021, fresh.hash(DATA).get("code"));
+        assertEquals(2, XCipherSessionUtils.poolMap.get("xcipher").get(4).getNormalObjectsSize());
     }
 
     @Test
