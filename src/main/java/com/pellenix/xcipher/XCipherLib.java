@@ -81,11 +81,11 @@ public class XCipherLib implements XCipherConstants {
        // Unlike System.load, this searches java.library.path for the platform form of the name,
        // for example xcipher4j.dll on Windows or libxcipher4j.so on Linux.
        System.loadLibrary("xcipher4j");
-       // Set before InitXCipher runs. When InitXCipher throws an Exception, the handler below ends
-       // the process, so the flag is not left true for later callers.
+       // Set before InitXCipher runs. When InitXCipher throws, or a native cannot be bound, the
+       // handler below ends the process, so the flag is not left true for later callers.
        libLoaded = true;
        InitXCipher();
-      } catch (Exception e) {
+      } catch (Exception | UnsatisfiedLinkError e) {
         e.printStackTrace();
         // getMessage may return null, which is printed as "null".
         System.out.println("Could not load xcipher library!" + e.getMessage() );
@@ -109,14 +109,19 @@ public class XCipherLib implements XCipherConstants {
    * Opens a device, then a session on it, and returns only the session handle. The device handle
    * stays local, so a caller holding just the return value has no device handle to pass to
    * SDFCloseDevice. key is used only as the session password for keyIndex. A CryptoException from
-   * either call reaches the caller.
+   * either call reaches the caller; when the session cannot be opened, the device is closed first.
    */
   public long connect(String ip, int port, int keyIndex, String key) 
     throws CryptoException
  {
   // 端口同时作为设备打开参数传入
   long m_DeviceHandle = SDFOpenDeviceEx(ip, port, "", port);
-  return SDFOpenSessionEx(m_DeviceHandle, keyIndex, key);	
+  try {
+   return SDFOpenSessionEx(m_DeviceHandle, keyIndex, key);
+  } catch (CryptoException e) {
+   SDFCloseDevice(ip, m_DeviceHandle);
+   throw e;
+  }
  }
 
   /**

@@ -3,6 +3,7 @@ package com.pellenix.xcipher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +58,22 @@ public class NativeEngineTest {
                 assertEquals(1005, ex.getStatus());
             }
         }
+    }
+
+    /** Loads the library in a JVM of its own, for missingLibraryEndsTheProcessWithItsMessage. */
+    public static void main(String[] args) {
+        XCipherLib.getInstance();
+    }
+
+    @Test
+    public void missingLibraryEndsTheProcessWithItsMessage() throws Exception {
+        File out = File.createTempFile("load", ".log");
+        out.deleteOnExit();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "-Dxcipher.lib=true", "-Djava.library.path=" + out.getParent()
+                + "/none", NativeEngineTest.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
+        assertEquals(255, p.waitFor());
+        assertTrue(new String(Files.readAllBytes(out.toPath())).contains("Could not load xcipher library!"));
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Test;
 
@@ -72,6 +76,12 @@ public class LocalCryptoTest {
             assertStatus(-1013, msg, key);
         }
         assertStatus(-1011, new byte[10], key);
+        // a password of multi-byte characters derives the key of exactly its own characters
+        String password = "密码口令密码口令密码口令密码口令密码口令密码口令";
+        byte[] salt = "salt".getBytes();
+        assertArrayEquals(SecretKeyFactory.getInstance(CryptoApi.PBKDF2_ALGORITHM).generateSecret(
+                new PBEKeySpec(password.toCharArray(), salt, 4, 160)).getEncoded(),
+                CryptoApi.pbkdf2(password.getBytes(StandardCharsets.UTF_8), salt, 4, 20));
     }
 
     private static void assertStatus(int status, byte[] msg, byte[] key) throws Exception {
@@ -113,5 +123,10 @@ public class LocalCryptoTest {
         assertEquals(2, back.size());
         assertEquals(2, back.get(1).getFpeformat());
         assertArrayEquals("ab".getBytes(), back.get(1).getMsg());
+        // zero padding shorter than an entry header
+        assertEquals(2, ConvertUtils.ConvertTLVList(ConvertUtils.GetTLVList(list, 23)).size());
+        FpeBean field = new FpeBean();
+        field.setNum("0123456789".getBytes(), 4, 3);
+        assertArrayEquals("456".getBytes(), field.getNum());
     }
 }

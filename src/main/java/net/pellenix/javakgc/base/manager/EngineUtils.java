@@ -190,7 +190,7 @@ public class EngineUtils {
             signObj.put("Signature", Signature);
             obj.put("SignV", signObj);
             //发送数据
-            byte[] response = sendAndReadMsg(socket, obj.toString().getBytes());
+            byte[] response = sendAndReadMsg(socket, obj.toString().getBytes(StandardCharsets.UTF_8));
             // Returns the raw reply text without checking Result, so callers parse it themselves.
             return new String(response);
         }catch (Exception e){

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,8 +38,8 @@ public class XCipherSessionUtils<T> {
 
 
 	/**
-	 * Maps vendor to key index to pool. Inner maps are plain HashMaps, and writes to them happen
-	 * under lock.
+	 * Maps vendor to key index to pool. Inner maps are ConcurrentHashMaps, so the scan and reconnect
+	 * tasks can iterate them while pools are added or removed; writes to them happen under lock.
 	 */
 	public static Map<String, Map<Integer, XCipherSessionPool>> poolMap = new ConcurrentHashMap<String, Map<Integer, XCipherSessionPool>>(8192);
 	private ScheduledExecutorService executor = null;
@@ -157,7 +156,7 @@ public class XCipherSessionUtils<T> {
 	
 	private void createKeyIndexPool(String cfgPath, int keyIndex, byte[] password, String vendor, int connNum) throws CryptoException {
 		synchronized(lock){
-			Map<Integer, XCipherSessionPool> map = new HashMap<Integer, XCipherSessionPool>();
+			Map<Integer, XCipherSessionPool> map = new ConcurrentHashMap<Integer, XCipherSessionPool>();
 			XCipherSessionPool pool = null;
 			// Index 32767 is refused here and is also skipped by the access-right step in
 			// createSession.
@@ -208,7 +207,7 @@ public class XCipherSessionUtils<T> {
 	
 	private void createKeyIndexPool(String vendor, String ip, int port, int keyIndex, byte[] password, int connNum) throws CryptoException {
 		synchronized(lock){
-			Map<Integer, XCipherSessionPool> map = new HashMap<Integer, XCipherSessionPool>();
+			Map<Integer, XCipherSessionPool> map = new ConcurrentHashMap<Integer, XCipherSessionPool>();
 			XCipherSessionPool pool = null;
 			if (keyIndex == 32767) {
 				throw new CryptoException(1006);

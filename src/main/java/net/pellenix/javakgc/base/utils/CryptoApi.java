@@ -66,7 +66,7 @@ public class CryptoApi {
         bb.put(bytes);
         bb.flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return java.util.Arrays.copyOf(cb.array(), cb.limit());
     }
 
     public static byte[] encrypt(byte[] data, byte[] sKey, byte[] ivParameter, String paddingName,

@@ -3,6 +3,7 @@ package net.pellenix.javakgc.base.pool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -98,6 +99,28 @@ public class SessionPoolTest {
         }
         assertEquals(errors, pool.getErrorObjectsSize());
         assertEquals(normal, pool.getNormalObjectsSize());
+    }
+
+    @Test
+    public void scanGoesOnWhilePoolsAreAdded() throws Exception {
+        utils.removeAllPool();
+        utils.SDF_CreateKeyIndexPool("scanned", IP, hsm.getPort(), 1, "11111111".getBytes(), 1);
+        utils.SDF_CreateKeyIndexPool("scanned", IP, hsm.getPort(), 2, "22222222".getBytes(), 1);
+        XCipherSession held = utils.borrowKeyIndexConnection("scanned", 1);
+        Throwable[] failure = new Throwable[1];
+        Thread scan = new Thread(() -> {
+            try {
+                utils.new ScanThread().run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        scan.start();
+        Thread.sleep(200); // the scan waits for the held session
+        utils.SDF_CreateKeyIndexPool("scanned", IP, hsm.getPort(), 3, "33333333".getBytes(), 1);
+        scan.join();
+        utils.releaseKeyIndexPool(held);
+        assertNull(failure[0]);
     }
 
     @Test

@@ -349,7 +349,8 @@ public class ConvertUtils {
         int offset = 0;
 
         List<FpeBean> fpeBeanList = new ArrayList<>();
-        while (offset < srcData.length) {
+        // Zero padding shorter than an entry header ends the list.
+        while (offset + 6 <= srcData.length) {
             // The format byte is sign-extended, so values 0x80 and above become negative ints.
             int format = srcData[offset];
             FpeBean fBean = new FpeBean();

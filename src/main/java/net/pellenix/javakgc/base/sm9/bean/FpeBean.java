@@ -39,6 +39,6 @@ public class FpeBean {
     }
 
     public void setNum(byte[] data, int offset,int len) {
-        this.num =Arrays.copyOfRange(data, offset, len);
+        this.num =Arrays.copyOfRange(data, offset, offset + len);
     }
 }

@@ -299,7 +299,7 @@ public class XCipher extends InstructionBase {
         }
 
         if (pRecp != null) {
-            System.arraycopy(pRecp, 0, XEnginePkt, xPos, pRecp.length);
+            System.arraycopy(pRecp, 0, XEnginePkt, xPos, nRecpLen);
             xPos += nRecpLen;
         }
         return XEnginePkt;

@@ -55,8 +55,7 @@ public class XCipherEnginePoolEx {
             switch (operation) {
                 case 0:
                     // Operation 0 encrypts and operation 1 decrypts. Any other value leaves
-                    // resultList empty. A chunk that throws CryptoException is logged and left out
-                    // of the result.
+                    // resultList empty. A chunk that throws CryptoException ends the task with it.
                     List<List<FpeBean>> fpeList = CryptUtils.splitList(xCipherBeanList, TLVLen);
                     for (int i = 0; i < fpeList.size(); i++) {
                         XCipherSession xCipherSession = null;
@@ -71,11 +70,17 @@ public class XCipherEnginePoolEx {
                                     InnerFpeEncryptEx(xCipherSession, algCipher, keyHandle, null, fpeList.get(i));
                             resultList.addAll(beanList);
                         } catch (CryptoException e) {
-                            e.printStackTrace();
+                            throw e;
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
-                                XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
+                                // Only a key imported for this chunk is destroyed, and the session
+                                // goes back even when that fails.
+                                try {
+                                    if (keyHandle != index)
+                                        XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
+                                } finally {
+                                    XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
+                                }
                             } catch (CryptoException e) {
                                 e.printStackTrace();
                             }
@@ -97,11 +102,17 @@ public class XCipherEnginePoolEx {
                                     InnerFpeDecryptEx(xSession, algCipher, keyHandle, null, fpList.get(i));
                             resultList.addAll(beanList);
                         } catch (CryptoException e) {
-                            e.printStackTrace();
+                            throw e;
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
-                                XCipherEngine.getInstance().SDF_PutSession(xSession);
+                                // Only a key imported for this chunk is destroyed, and the session
+                                // goes back even when that fails.
+                                try {
+                                    if (keyHandle != index)
+                                        XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
+                                } finally {
+                                    XCipherEngine.getInstance().SDF_PutSession(xSession);
+                                }
                             } catch (CryptoException e) {
                                 e.printStackTrace();
                             }
@@ -184,7 +195,8 @@ public class XCipherEnginePoolEx {
         } finally {
             // The index is reset to KEYINDEX before the session is returned, so it goes back
             // tagged with the pool it was taken from.
-            xSession.setIndex(XCipherConstant.KEYINDEX);
+            if (xSession != null)
+                xSession.setIndex(XCipherConstant.KEYINDEX);
             XCipherEngine.getInstance().SDF_PutSession(xSession);
         }
         if (hash == null)
@@ -213,7 +225,8 @@ public class XCipherEnginePoolEx {
             XCipherEngine.getInstance().SDF_HashUpdate(xSession, plain, plain.length);
             hash = XCipherEngine.getInstance().SDF_HashFinal(xSession);
         } finally {
-            xSession.setIndex(XCipherConstant.KEYINDEX);
+            if (xSession != null)
+                xSession.setIndex(XCipherConstant.KEYINDEX);
             XCipherEngine.getInstance().SDF_PutSession(xSession);
         }
         if (hash == null)
@@ -377,10 +390,9 @@ public class XCipherEnginePoolEx {
                     byte[] encKey = XCipherEngine.getInstance().SDF_Encrypt_SM9(session, destBean.getUid(), key);
                     destBean.setEncKey(encKey);
                 } catch (CryptoException e) {
-                    // If SM9 encryption fails for one destination, the error is logged and that
-                    // bean keeps whatever encKey it held before. The remaining destinations and
-                    // the data encryption still go ahead.
-                    e.printStackTrace();
+                    // If SM9 encryption fails for one destination, the forward stops with that
+                    // error, and the data is not encrypted under the new key.
+                    throw e;
                 } finally {
                     XCipherEngine.getInstance().SDF_PutSession(session);
                 }
@@ -495,7 +507,7 @@ public class XCipherEnginePoolEx {
                         InnerSM4EncryptEx(xCipherSession, index, null, fpeList.get(i));
                 resultList.addAll(beanList);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } finally {
                 try {
                     // The key is destroyed only when index differs from symIndex. That happens
@@ -518,7 +530,7 @@ public class XCipherEnginePoolEx {
      ***********/
     private List<FpeBean> fpeDecrypt(byte[] key, byte[] aux, List<FpeBean> xCipherBeanList) throws CryptoException {
         // This is the decrypting mirror of fpeEncrypt, with the same chunking, key handling and
-        // skip-on-failure behaviour.
+        // failure handling: a chunk that fails ends the call with its error.
         List<List<FpeBean>> fpList = CryptUtils.splitList(xCipherBeanList, TLVLen);
         List<FpeBean> resultList = new ArrayList<FpeBean>();
         int index = symIndex;
@@ -533,17 +545,17 @@ public class XCipherEnginePoolEx {
                         InnerSM4DecryptEx(xSession, index, null, fpList.get(i));
                 resultList.addAll(beanList);
             } catch (CryptoException | IOException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } catch (InvalidKeyException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } catch (NoSuchProviderException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } catch (NoSuchPaddingException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } catch (InvalidAlgorithmParameterException e) {
-                e.printStackTrace();
+                throw new CryptoException(e.getMessage());
             } finally {
                 try {
                     // This follows the same rule as in fpeEncrypt: only an imported handle is

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,7 +38,7 @@ public class XCipherEnginePoolEx2 {
     /**
      * Worker for one slice from fpeOperation. Operation 0 encrypts, 1 decrypts, and any other
      * value returns an empty list. Each chunk takes its own session. A chunk that throws
-     * CryptoException is printed and skipped, so the result can hold fewer beans than the slice.
+     * CryptoException ends the task with it.
      */
     public class TaskCallable implements Callable<List<FpeBean>> {
         public List<FpeBean> resultList = new ArrayList<>();
@@ -78,13 +79,18 @@ public class XCipherEnginePoolEx2 {
 
                             resultList.addAll(list);
                         } catch (CryptoException e) {
-                            e.printStackTrace();
+                            throw e;
                         } finally {
-                            // Runs whether or not the chunk succeeded. If SDF_DestroyKey throws,
-                            // SDF_PutSession is skipped and the error is only printed.
+                            // Runs whether or not the chunk succeeded. Only an imported key is
+                            // destroyed; if that throws, the session still goes back and the error
+                            // is only printed.
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
-                                XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
+                                try {
+                                    if (keyHandle != index)
+                                        XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
+                                } finally {
+                                    XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
+                                }
                             } catch (CryptoException e) {
                                 e.printStackTrace();
                             }
@@ -108,11 +114,15 @@ public class XCipherEnginePoolEx2 {
                             List<FpeBean> list = XCipherEngine.getInstance().InnerSM4DecryptEx(xSession, keyHandle, null, fpList.get(i));
                             resultList.addAll(list);
                         } catch (CryptoException e) {
-                            e.printStackTrace();
+                            throw e;
                         } finally {
                             try {
-                                XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
-                                XCipherEngine.getInstance().SDF_PutSession(xSession);
+                                try {
+                                    if (keyHandle != index)
+                                        XCipherEngine.getInstance().SDF_DestroyKey(xSession, keyHandle);
+                                } finally {
+                                    XCipherEngine.getInstance().SDF_PutSession(xSession);
+                                }
                             } catch (CryptoException e) {
                                 e.printStackTrace();
                             }
@@ -301,8 +311,8 @@ public class XCipherEnginePoolEx2 {
 
     /**
      * Wraps recpBean's key again for each destination, using recpBean's uid, then encrypts the
-     * data with that same key. A destination whose exchange fails is printed and keeps its
-     * previous encKey. Errors from fpeOperation are rethrown with only their message.
+     * data with that same key. A failing exchange, like an error from fpeOperation, is rethrown
+     * with only its message.
      */
     public List<FpeBean> SDF_ForwardEncrypt_SM9(List<FpeBean> xCipherBeanList, RecpBean recpBean, List<RecpBean> destRecpBeanList) throws CryptoException {
         if (recpBean == null) {
@@ -319,7 +329,7 @@ public class XCipherEnginePoolEx2 {
                     byte[] data = XCipherEngine.getInstance().SDF_ExchangeDigitEnvelope_Ex2(xCipherSession, sm9Index, recpBean.getEncKey(), recpBeanItem.getUid(), recpBean.getUid());
                     recpBeanItem.setEncKey(data);
                 } catch (CryptoException e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
                     XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
                 }
@@ -332,8 +342,8 @@ public class XCipherEnginePoolEx2 {
 
     /**
      * Splits the list using connectNum and submits one TaskCallable per slice. Results are joined
-     * in submission order, so the output follows slice order. Any exception is printed and the
-     * list gathered so far is returned, which may be partial or empty.
+     * in submission order, so the output follows slice order. A task's CryptoException is
+     * rethrown; an interrupt is kept on the thread and ends the call with a CryptoException.
      */
     private List<FpeBean> fpeOperation(int operation, int keyIndex, byte[] encKey, byte[] uid, List<FpeBean> xCipherBeanList) throws CryptoException {
         List<FpeBean> xList = new ArrayList<FpeBean>();
@@ -360,8 +370,11 @@ public class XCipherEnginePoolEx2 {
                     break;
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof CryptoException ? (CryptoException) e.getCause() : new CryptoException(e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new CryptoException(e.getMessage());
         }
         return xList;
     }

@@ -31,7 +31,7 @@ public class XcipherEngineEx extends XCipherEngine {
         super(confFile);
     }
 
-    private static XcipherEngineEx instance = null;
+    private static volatile XcipherEngineEx instance = null;
 
     /**
      * Double-checked creation that locks on XCipherEngine.class, so only one instance is built
@@ -475,9 +475,13 @@ public class XcipherEngineEx extends XCipherEngine {
                 XCipherSession xSession = SDF_GetSession(mastKeyIndex);
                 // Type 2 is exported as encPub and type 1 as signPub. Both depend only on
                 // mastKeyIndex, so every element gets the same key pair and only the cid differs.
-                byte[] encPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 2);
-                byte[] signPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 1);
-                SDF_PutSession(xSession);
+                byte[] encPub, signPub;
+                try {
+                    encPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 2);
+                    signPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 1);
+                } finally {
+                    SDF_PutSession(xSession);
+                }
                 JSONObject outObj = new JSONObject();
                 outObj.put("cid", id);
                 outObj.put("encPub", Base64.encode(encPub));
@@ -526,9 +530,13 @@ public class XcipherEngineEx extends XCipherEngine {
                     XCipherSession xSession = SDF_GetSession(keyIndex);
                     // The cid string is turned into bytes with the platform default charset, so
                     // the same cid must be encoded the same way wherever it is used.
-                    byte[] decPri = GenerateSM9DecPrivateKey(xSession, id.getBytes(), id.getBytes().length);
-                    byte[] signPri = SDF_GenerateSignPrivateKeyExt_IBC(xSession, id.getBytes(), id.getBytes().length);
-                    SDF_PutSession(xSession);
+                    byte[] decPri, signPri;
+                    try {
+                        decPri = GenerateSM9DecPrivateKey(xSession, id.getBytes(), id.getBytes().length);
+                        signPri = SDF_GenerateSignPrivateKeyExt_IBC(xSession, id.getBytes(), id.getBytes().length);
+                    } finally {
+                        SDF_PutSession(xSession);
+                    }
                     outObj = new JSONObject();
                     outObj.put("cid", id);
                     // The key from GenerateSM9DecPrivateKey is stored under encPri, matching the

@@ -325,6 +325,8 @@ public class CryptoException extends Exception {
 			m_message = msg + "SDR：-1014 报文格式错误";
 		} else if (m_status == -1015) {
 			m_message = msg + "SDR：-1015 P7加密文件不存在";
+		} else if (m_status == -1016) {
+			m_message = msg + "SDR：-1016 IO异常";
 		} else if (m_status == -1017) {
 			m_message = msg + "SDR：-1017 BASE64解码失败";
 		} else if (m_status == -1018) {

@@ -2,7 +2,7 @@ package net.pellenix.javakgc.base.sm9.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +16,7 @@ import org.junit.Test;
 import net.pellenix.javakgc.base.pool.XCipherSessionUtils;
 import net.pellenix.javakgc.base.sm9.bean.FpeBean;
 import net.pellenix.javakgc.base.sm9.bean.RecpBean;
+import net.pellenix.javakgc.base.utils.exception.CryptoException;
 import net.pellenix.stubs.HsmStandIn;
 
 public class XCipherEnginePoolEx2Test {
@@ -72,6 +73,10 @@ public class XCipherEnginePoolEx2Test {
         List<FpeBean> forwarded = pool.SDF_ForwardEncrypt_SM9(beans(), alice, Arrays.asList(carol));
         assertPlain(pool.SDF_DecryptFpe_SM9(forwarded, carol));
 
-        assertTrue(pool.SDF_DecryptFpe_SM9(cipher, new RecpBean("mallory".getBytes(), alice.getEncKey())).isEmpty());
+        try {
+            pool.SDF_DecryptFpe_SM9(cipher, new RecpBean("mallory".getBytes(), alice.getEncKey()));
+            fail("a chunk that failed was left out");
+        } catch (CryptoException expected) {
+        }
     }
 }

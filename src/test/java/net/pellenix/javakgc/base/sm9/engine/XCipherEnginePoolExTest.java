@@ -75,6 +75,11 @@ public class XCipherEnginePoolExTest {
         List<FpeBean> cipher = pool.SDF_EncryptFpe_SM9(beans(), recps);
         assertPlain(pool.SDF_DecryptFpe_SM9(cipher, recps.get(0)));
         assertPlain(pool.SDF_DecryptFpe_SM9(cipher, recps.get(1)));
+        try {
+            pool.SDF_DecryptFpe_SM9(beans(), recps.get(0));
+            fail("a chunk that failed to decrypt was left out");
+        } catch (CryptoException expected) {
+        }
     }
 
     @Test
@@ -94,6 +99,15 @@ public class XCipherEnginePoolExTest {
             pool.SDF_ForwardP7Decrypt_SM9(cipher, new RecpBean("mallory".getBytes(), dave.getEncKey()));
             fail("a recipient not on the list opened the envelope");
         } catch (CryptoException expected) {
+        }
+        // a recipient buffer longer than its declared length
+        XCipherSession session = XCipherEngine.getInstance().SDF_GetSession(1);
+        try {
+            assertEquals(XCipherConstant.SDR_OK, XCipherEngine.getInstance().SDF_DecapEnvelope_Ex(session,
+                    "dave;erin".getBytes(), 4, dave.getEncKey(), dave.getEncKey().length, null, null, null, null, false)
+                    .getRetCode());
+        } finally {
+            XCipherEngine.getInstance().SDF_PutSession(session);
         }
     }
 
@@ -116,6 +130,11 @@ public class XCipherEnginePoolExTest {
         List<FpeBean> plain = pool.new TaskCallable(1, 2, key, null, cipher).call();
         assertEquals(1100, plain.size());
         assertArrayEquals(String.format("%060d", 1099).getBytes(), plain.get(1099).getMsg());
+        try {
+            pool.new TaskCallable(1, 2, key, null, beans()).call();
+            fail("a chunk that failed to decrypt was left out");
+        } catch (CryptoException expected) {
+        }
     }
 
     @Test
