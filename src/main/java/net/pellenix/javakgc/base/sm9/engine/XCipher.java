@@ -5,7 +5,6 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
-import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,15 +44,15 @@ public class XCipher extends InstructionBase {
     // Builds a protected get-access request; the HMAC key is derived from the password and a random session id.
     public byte[] getAccessRightInstruction(int index, byte[] password) throws IOException, CryptoException {
         int xPos = 0;
-        byte[] sessionId = new byte[8];
+        byte[] sessionId = new byte[XCipherConstant.CRYPTO_ENGINE_SESSION_ID_LENGTH];
         final int cmd_counter = 0;
-        final int algId = -1073735552;
+        final int algId = XCipherConstant.ALG_MAC_HMAC_SHA1;
         byte[] pSalt;
 
         // Engine header, 16 bytes: bytes 1 and 0, the 16-bit opcode, the 8-byte session id, then
         // the 32-bit command counter, here 0.
-        byte[] XEnginePktHeader = new byte[16];
-        short opCode = 528;
+        byte[] XEnginePktHeader = new byte[XCipherConstant.XEnginePktHeadlen];
+        short opCode = XEngineMgmtPktType.CRYPTO_ENGINE_GET_ACCESS_EXT.getOperation();
 
         XEnginePktHeader[xPos++] = 1;
         XEnginePktHeader[xPos++] = 0;
@@ -75,7 +74,7 @@ public class XCipher extends InstructionBase {
         // Access extent, 32 bytes: 32-bit algId, 16-bit index, 16-bit zero, 16-bit option 12 and
         // 16-bit MAC length 20. The 20-byte HMAC-SHA1 follows at offset 12, which fills the extent
         // exactly (12 + 20 = 32).
-        final byte[] PktGetAccessExtent = new byte[32];
+        final byte[] PktGetAccessExtent = new byte[XCipherConstant.PktGetAccessExtentLen];
         xPos = 0;
 
         CryptUtils.htonl(PktGetAccessExtent, xPos, algId);
@@ -99,9 +98,9 @@ public class XCipher extends InstructionBase {
         // The MAC input is always 16 zero bytes; only the key, derived from password and session
         // id, changes between requests.
         final byte[] msg = new byte[16];
-        Arrays.fill(msg, (byte) 0);
         try {
-            final byte[] macKey = CryptoApi.pbkdf2(password, sessionId, 4, 20);
+            final byte[] macKey = CryptoApi.pbkdf2(password, sessionId, XCipherConstant.PBKDF2_ITERATIONS,
+                    XCipherConstant.HASH_BYTES);
 
             final SecretKeySpec hMacSpec = new SecretKeySpec(macKey, "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
@@ -116,36 +115,35 @@ public class XCipher extends InstructionBase {
         // Outer message, 76 bytes: bytes 1 and 0, a 16-bit length of 64 (16 + 16 + 32), 32-bit
         // algId 0, 32-bit index and the 8-byte salt. The engine header follows at offset 20, the
         // extent at 36, and the session id again at 68.
-        final byte[] PROTECTED_MSG_HEADER = new byte[68 + sessionId.length];
+        final byte[] PROTECTED_MSG = new byte[68 + sessionId.length];
         pSalt = new byte[8];
-        Arrays.fill(pSalt, (byte) 0);
         xPos = 0;
-        PROTECTED_MSG_HEADER[xPos++] = 1;
-        PROTECTED_MSG_HEADER[xPos++] = 0;
+        PROTECTED_MSG[xPos++] = 1;
+        PROTECTED_MSG[xPos++] = 0;
 
-        CryptUtils.htons(PROTECTED_MSG_HEADER, xPos,
+        CryptUtils.htons(PROTECTED_MSG, xPos,
                 (short) (16 + XEnginePktHeader.length + PktGetAccessExtent.length));
         xPos += 2;
 
         final int pAlgId = 0;
-        CryptUtils.htonl(PROTECTED_MSG_HEADER, xPos, pAlgId);
+        CryptUtils.htonl(PROTECTED_MSG, xPos, pAlgId);
         xPos += 4;
 
-        CryptUtils.htonl(PROTECTED_MSG_HEADER, xPos, index);
+        CryptUtils.htonl(PROTECTED_MSG, xPos, index);
         xPos += 4;
 
-        System.arraycopy(pSalt, 0, PROTECTED_MSG_HEADER, xPos, pSalt.length);
+        System.arraycopy(pSalt, 0, PROTECTED_MSG, xPos, pSalt.length);
         xPos += pSalt.length;
 
-        System.arraycopy(XEnginePktHeader, 0, PROTECTED_MSG_HEADER, xPos, XEnginePktHeader.length);
+        System.arraycopy(XEnginePktHeader, 0, PROTECTED_MSG, xPos, XEnginePktHeader.length);
         xPos += XEnginePktHeader.length;
 
-        System.arraycopy(PktGetAccessExtent, 0, PROTECTED_MSG_HEADER, xPos, PktGetAccessExtent.length);
+        System.arraycopy(PktGetAccessExtent, 0, PROTECTED_MSG, xPos, PktGetAccessExtent.length);
         xPos += PktGetAccessExtent.length;
 
-        System.arraycopy(sessionId, 0, PROTECTED_MSG_HEADER, xPos, sessionId.length);
+        System.arraycopy(sessionId, 0, PROTECTED_MSG, xPos, sessionId.length);
         xPos += sessionId.length;
-        return PROTECTED_MSG_HEADER;
+        return PROTECTED_MSG;
     }
 
     /**
@@ -155,10 +153,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_RELEASE_ACCESS.getOperation();
         HEADER_LENGTH = 2;
-        int packet_len = 0;
-        byte[] Rev = new byte[2];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -175,13 +170,12 @@ public class XCipher extends InstructionBase {
      * for one-byte fields. Every array passed with a length must hold at least that many bytes, or
      * System.arraycopy throws IndexOutOfBoundsException.
      */
-    public byte[] SDF_CalculateMAC_Ex2(int index, int algId, int msgForamt, byte[] pucIV, int IVLength,
+    public byte[] SDF_CalculateMAC_Ex2(int index, int algId, int msgFormat, byte[] pucIV, int IVLength,
             byte[] plainText, int plainLen) {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_MAC.getOperation();
         HEADER_LENGTH = 14;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + plainLen;
+        int packet_len = 16 + HEADER_LENGTH + plainLen;
         if (pucIV != null) {
             packet_len += IVLength;
         }
@@ -196,7 +190,7 @@ public class XCipher extends InstructionBase {
         CryptUtils.htonl(XEnginePkt, xPos, index);
         xPos += 4;
 
-        CryptUtils.htons(XEnginePkt, xPos, (short) msgForamt);
+        CryptUtils.htons(XEnginePkt, xPos, (short) msgFormat);
         xPos += 2;
 
         CryptUtils.htons(XEnginePkt, xPos, (short) IVLength);
@@ -224,8 +218,7 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.TEE_GETDAKCNT.getOperation();
         HEADER_LENGTH = 10;
         int algId = 977;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + DAKLen + uidLen;
+        int packet_len = 16 + HEADER_LENGTH + DAKLen + uidLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -251,13 +244,12 @@ public class XCipher extends InstructionBase {
      */
     public byte[] SDF_DecapEnvelope_Ex4(int index, int nOperation, int nSerial, byte[] pRecp, int nRecpLen,
             byte[] domainData, int nDomainLen, byte[] inputData, int inputDataLen) {
-        int xPos = 0;
+        int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_DECAP_ENVELOPE_EXT2.getOperation();
 
         HEADER_LENGTH = 20;
-        int packet_len = 0;
 
-        packet_len = 16 + HEADER_LENGTH + nRecpLen + nDomainLen;
+        int packet_len = 16 + HEADER_LENGTH + nRecpLen + nDomainLen;
         // inputDataLen is counted in the size only when inputData is given. The header field
         // carries it either way.
         if (inputData != null) {
@@ -317,7 +309,6 @@ public class XCipher extends InstructionBase {
         HEADER_LENGTH = 28;
         int packet_len = 0;
         byte[] Rev = new byte[9];
-        Arrays.fill(Rev, (byte) 0);
         if (mKey != null) {
             packet_len = 16 + HEADER_LENGTH + cipher.length + mKeyLen;
         } else {
@@ -376,8 +367,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SECDEC_EX.getOperation();
         HEADER_LENGTH = 22;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + ivlen + cipherLen + macLen + kdfLen;
+        int packet_len = 16 + HEADER_LENGTH + ivlen + cipherLen + macLen + kdfLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -471,8 +461,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_DESTROY_SKEY.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -493,8 +482,7 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.TEE_GETDRKTKN.getOperation();
         HEADER_LENGTH = 9;
         int algId = 977;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uidLen;
+        int packet_len = 16 + HEADER_LENGTH + uidLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -529,9 +517,8 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_ENCAP_ENVELOPE_EXT.getOperation();
 
         HEADER_LENGTH = 48;
-        int packet_len = 0;
 
-        packet_len = 16 + HEADER_LENGTH + senderLen + certLen + FwdSvrLen + EvpOidLen
+        int packet_len = 16 + HEADER_LENGTH + senderLen + certLen + FwdSvrLen + EvpOidLen
                 + recpLen;
         if (contentData != null) {
             packet_len = 16 + HEADER_LENGTH + senderLen + certLen + FwdSvrLen + EvpOidLen
@@ -614,7 +601,6 @@ public class XCipher extends InstructionBase {
         HEADER_LENGTH = 28;
         int packet_len = 0;
         byte[] Rev = new byte[9];
-        Arrays.fill(Rev, (byte) 0);
 
         // Taking uidLen from the array keeps the header field equal to the uid bytes sent. A null
         // uid gives 0.
@@ -670,8 +656,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SECENC_EX.getOperation();
         HEADER_LENGTH = 20;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + ivlen + plainLen + kdfLen;
+        int packet_len = 16 + HEADER_LENGTH + ivlen + plainLen + kdfLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -713,12 +698,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_KEY_STD.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        byte[] Text = new byte[1];
-        Arrays.fill(Text, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -743,8 +724,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXPORT_PUBKEY.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -757,12 +737,11 @@ public class XCipher extends InstructionBase {
         return XEnginePkt;
     }
 
-    public byte[] SDF_ExportPulicKey_Ex(int index, int usAge) {
+    public byte[] SDF_ExportPulicKey_Ex(int index, int usage) {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXPORT_PUBKEY_EX.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -770,7 +749,7 @@ public class XCipher extends InstructionBase {
 
         CryptUtils.htons(XEnginePkt, xPos, (short) index);
         xPos += 2;
-        CryptUtils.htons(XEnginePkt, xPos, (short) usAge);
+        CryptUtils.htons(XEnginePkt, xPos, (short) usage);
         xPos += 2;
 
         return XEnginePkt;
@@ -783,8 +762,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GEN_ECCKEY.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -810,8 +788,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GEN_ECCKEYEX.getOperation();
         HEADER_LENGTH = 16;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -840,10 +817,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_SKEY_STD.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         if (uid != null) {
             packet_len += uidLen;
         }
@@ -892,10 +867,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_GENUSERKEY_STD.getOperation();
         HEADER_LENGTH = 20;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH + uid.length;
+        int packet_len = 16 + HEADER_LENGTH + uid.length;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -921,8 +894,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_DIGESTFINAL.getOperation();
         HEADER_LENGTH = 2;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -943,26 +915,26 @@ public class XCipher extends InstructionBase {
 
         // maps the caller's digest id to the engine's id
         switch (algID) {
-        case 1:
-            algID = 896;
+        case XCipherConstant.SGD_SM3:
+            algID = XCipherConstant.ALG_HASH_SM3;
             break;
-        case 2:
-            algID = 128;
+        case XCipherConstant.SGD_SHA1:
+            algID = XCipherConstant.ALG_HASH_SHA1;
             break;
-        case 4:
-            algID = 384;
+        case XCipherConstant.SGD_SHA256:
+            algID = XCipherConstant.ALG_HASH_SHA256;
             break;
-        case 8:
-            algID = 640;
+        case XCipherConstant.SGD_SHA512:
+            algID = XCipherConstant.ALG_HASH_SHA512;
             break;
-        case 16:
-            algID = 512;
+        case XCipherConstant.SGD_SHA384:
+            algID = XCipherConstant.ALG_HASH_SHA384;
             break;
-        case 32:
-            algID = 256;
+        case XCipherConstant.SGD_SHA224:
+            algID = XCipherConstant.ALG_HASH_SHA224;
             break;
-        case 128:
-            algID = 768;
+        case XCipherConstant.SGD_MD5:
+            algID = XCipherConstant.ALG_HASH_MD5;
             break;
         // An unlisted id throws before the header is composed, but operation and HEADER_LENGTH
         // have already been overwritten.
@@ -970,8 +942,7 @@ public class XCipher extends InstructionBase {
             throw new CryptoException(XCipherConstant.SDR_ALGNOTSUPPORT);
         }
 
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -992,8 +963,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_DIGESTUPDATE.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiDataLength;
+        int packet_len = 16 + HEADER_LENGTH + uiDataLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1020,12 +990,11 @@ public class XCipher extends InstructionBase {
         HEADER_LENGTH = 14;
         int algId = 977;
         int groupID = 0;
-        int packet_len = 0;
         // uid, pDAKTKN and kid are dereferenced here, so all three must be non-null.
         int uidLen = uid.length;
         int uiDAKLen = pDAKTKN.length;
         int kidLen = kid.length;
-        packet_len = 16 + HEADER_LENGTH + uid.length + pDAKTKN.length + kid.length;
+        int packet_len = 16 + HEADER_LENGTH + uid.length + pDAKTKN.length + kid.length;
         XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1068,8 +1037,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_IMPORT_SKEY.getOperation();
         HEADER_LENGTH = 2;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + key.length;
+        int packet_len = 16 + HEADER_LENGTH + key.length;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1092,10 +1060,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_IMPORT_SKEY_STD.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH + cipherLen;
+        int packet_len = 16 + HEADER_LENGTH + cipherLen;
         if (uid != null) {
             packet_len += uidLen;
         }
@@ -1144,10 +1110,7 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_DECRYPT.getOperation();
         HEADER_LENGTH = 12;
 
-        int packet_len = 0;
-        {
-            packet_len = 16 + HEADER_LENGTH + cipherLen + auxIdLen;
-        }
+        int packet_len = 16 + HEADER_LENGTH + cipherLen + auxIdLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1181,11 +1144,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_ENCRYPT.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        {
-            packet_len = 16 + HEADER_LENGTH + plainLen + recpLen;
-
-        }
+        int packet_len = 16 + HEADER_LENGTH + plainLen + recpLen;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -1219,11 +1178,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SIGN.getOperation();
         HEADER_LENGTH = 8;
-        int packet_len = 0;
-        {
-            packet_len = 16 + HEADER_LENGTH + uiInputLength;
-
-        }
+        int packet_len = 16 + HEADER_LENGTH + uiInputLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1251,12 +1206,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_VERIFY.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        {
-            packet_len = 16 + HEADER_LENGTH + uiMessageLength + uiSignLength
-                    + uiSignerLength;
-
-        }
+        int packet_len = 16 + HEADER_LENGTH + uiMessageLength + uiSignLength
+                + uiSignerLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1297,11 +1248,9 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_SIGN_STD.getOperation();
         HEADER_LENGTH = 24;
 
-        int packet_len = 0;
         byte[] Rev = new byte[9];
-        Arrays.fill(Rev, (byte) 0);
 
-        packet_len = 16 + HEADER_LENGTH + digest.length;
+        int packet_len = 16 + HEADER_LENGTH + digest.length;
         if (uid != null) {
             packet_len += uid.length;
         }
@@ -1355,10 +1304,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_VERIFY_STD.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH + digest.length + signLen;
+        int packet_len = 16 + HEADER_LENGTH + digest.length + signLen;
         if (uid != null) {
             packet_len += uidLen;
         }
@@ -1408,8 +1355,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_RANDOM.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1441,31 +1387,30 @@ public class XCipher extends InstructionBase {
         }
         // maps the caller's cipher id to the engine's id; unknown ids pass through
         switch (algId) {
-        case 258:
-            algId = 41;
+        case XCipherConstant.SGD_SM1_CBC:
+            algId = XCipherConstant.ALG_CIPHER_SCB2_CBC;
             break;
 
-        case 1025:
-            algId = 83;
+        case XCipherConstant.SGD_SMS4_ECB:
+            algId = XCipherConstant.ALG_CIPHER_SM4_ECB;
             break;
 
-        case 1026:
-            algId = 81;
+        case XCipherConstant.SGD_SMS4_CBC:
+            algId = XCipherConstant.ALG_CIPHER_SM4_CBC;
             break;
 
-        case 2049:
-            algId = 11;
+        case XCipherConstant.SGD_3DES_ECB:
+            algId = XCipherConstant.ALG_CIPHER_3DES_ECB;
             break;
 
-        case 2050:
-            algId = 9;
+        case XCipherConstant.SGD_3DES_CBC:
+            algId = XCipherConstant.ALG_CIPHER_3DES_CBC;
             break;
 
         default:
             break;
         }
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + cipher.length;
+        int packet_len = 16 + HEADER_LENGTH + cipher.length;
         if (iv != null) {
             packet_len += ivLen;
         }
@@ -1513,24 +1458,24 @@ public class XCipher extends InstructionBase {
         }
         // maps the caller's cipher id to the engine's id
         switch (alg) {
-        case 258:
-            alg = 41;
+        case XCipherConstant.SGD_SM1_CBC:
+            alg = XCipherConstant.ALG_CIPHER_SCB2_CBC;
             break;
 
-        case 1025:
-            alg = 83;
+        case XCipherConstant.SGD_SMS4_ECB:
+            alg = XCipherConstant.ALG_CIPHER_SM4_ECB;
             break;
 
-        case 1026:
-            alg = 81;
+        case XCipherConstant.SGD_SMS4_CBC:
+            alg = XCipherConstant.ALG_CIPHER_SM4_CBC;
             break;
 
-        case 2049:
-            alg = 11;
+        case XCipherConstant.SGD_3DES_ECB:
+            alg = XCipherConstant.ALG_CIPHER_3DES_ECB;
             break;
 
-        case 2050:
-            alg = 9;
+        case XCipherConstant.SGD_3DES_CBC:
+            alg = XCipherConstant.ALG_CIPHER_3DES_CBC;
             break;
 
         // An unlisted id throws SDR_ALGNOTSUPPORT before any packet is built, but operation and
@@ -1539,8 +1484,7 @@ public class XCipher extends InstructionBase {
             throw new CryptoException(XCipherConstant.SDR_ALGNOTSUPPORT);
         }
 
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + plain.length;
+        int packet_len = 16 + HEADER_LENGTH + plain.length;
         if (iv != null) {
             packet_len += ivLen;
         }
@@ -1580,8 +1524,7 @@ public class XCipher extends InstructionBase {
 
         operation = XEngineMgmtPktType.IBC_KGC_QUERY_STATUS.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         int item = 0;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -1605,8 +1548,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_KDF.getOperation();
         HEADER_LENGTH = 14;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + inputLen;
+        int packet_len = 16 + HEADER_LENGTH + inputLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -1636,10 +1578,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SIGN_EX.getOperation();
         HEADER_LENGTH = 16;
-        int alg = 539427712;
         byte msgFormat = 0;
         int group = 2;
-        alg = algId;
         if (msg == null) {
             return null;
         }
@@ -1655,7 +1595,7 @@ public class XCipher extends InstructionBase {
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
         xPos = 16;
 
-        CryptUtils.htonl(XEnginePkt, xPos, alg);
+        CryptUtils.htonl(XEnginePkt, xPos, algId);
         xPos += 4;
         CryptUtils.htons(XEnginePkt, xPos, (short) index);
         xPos += 2;
@@ -1691,12 +1631,10 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_VERIFY.getOperation();
         HEADER_LENGTH = 12;
-        int alg = 539427712;
 
         if (plainData == null || signature == null) {
             return null;
         }
-        alg = algId;
         int packet_len = 0;
         if (publicID != null) {
             packet_len = 16 + HEADER_LENGTH + plainData.length + signature.length
@@ -1708,7 +1646,7 @@ public class XCipher extends InstructionBase {
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
         xPos = 16;
-        CryptUtils.htonl(XEnginePkt, xPos, alg);
+        CryptUtils.htonl(XEnginePkt, xPos, algId);
         xPos += 4;
         CryptUtils.htons(XEnginePkt, xPos, (short) index);
         xPos += 2;
@@ -1747,9 +1685,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_THRESHOLD_GENERATE_TOKENS.getOperation();
         HEADER_LENGTH = 26;
-        int packet_len = 0;
 
-        packet_len = 16 + HEADER_LENGTH + uidLen + auxLen + msgLen + clientPubKeyLen
+        int packet_len = 16 + HEADER_LENGTH + uidLen + auxLen + msgLen + clientPubKeyLen
                 + inTokenLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -1806,18 +1743,17 @@ public class XCipher extends InstructionBase {
     }
 
     /**
-     * Body, 24 bytes: 16-bit index and uid length, one byte each for encMethod and groud, 32-bit
-     * keyUsgae, symAlg and asymAlg, then 16-bit pass, public key and private key lengths. Data: 14
+     * Body, 24 bytes: 16-bit index and uid length, one byte each for encMethod and group, 32-bit
+     * keyUsage, symAlg and asymAlg, then 16-bit pass, public key and private key lengths. Data: 14
      * reserved zero bytes, begin time, end time, uid, pass, public key, private key. beginTime,
      * endTime and uid must be non-null.
      */
-    public byte[] SDF_EncodePrivateKeyExt_IBC(int index, byte[] uid, int uidLen, int encMethod, int groud, int keyUsgae,
+    public byte[] SDF_EncodePrivateKeyExt_IBC(int index, byte[] uid, int uidLen, int encMethod, int group, int keyUsage,
             int symAlg, int asymAlg, byte[] beginTime, byte[] endTime, byte[] pass, int passLen, byte[] pubKey,
             int pubKeyLen, byte[] priKey, int priKeyLen) {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_PRVKEY_ENCODE.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
         byte[] rev = new byte[14];
         // Each time occupies a fixed 20-byte field. Shorter input is zero-padded and longer input
         // is cut to 20 bytes, so a 14-byte time becomes 14 bytes plus 6 zeros.
@@ -1829,7 +1765,7 @@ public class XCipher extends InstructionBase {
                 ((endTime.length < 20) ? endTime.length : 20));
         // The fixed data is 54 bytes (14 + 20 + 20). With uid 10, pass 8, public key 64 and
         // private key 32, the size is 16 + 24 + 10 + 54 + 8 + 64 + 32 = 208 bytes.
-        packet_len = 16 + HEADER_LENGTH + uidLen + rev.length + pBeginTime.length
+        int packet_len = 16 + HEADER_LENGTH + uidLen + rev.length + pBeginTime.length
                 + pEndTime.length + passLen + pubKeyLen + priKeyLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -1842,9 +1778,9 @@ public class XCipher extends InstructionBase {
         xPos += 2;
 
         XEnginePkt[xPos++] = (byte) encMethod;
-        XEnginePkt[xPos++] = (byte) groud;
+        XEnginePkt[xPos++] = (byte) group;
 
-        CryptUtils.htonl(XEnginePkt, xPos, keyUsgae);
+        CryptUtils.htonl(XEnginePkt, xPos, keyUsage);
         xPos += 4;
         CryptUtils.htonl(XEnginePkt, xPos, symAlg);
         xPos += 4;
@@ -1943,8 +1879,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = op;
         HEADER_LENGTH = 32;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + ivLen + auxLen;
+        int packet_len = 16 + HEADER_LENGTH + ivLen + auxLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2043,10 +1978,8 @@ public class XCipher extends InstructionBase {
 
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GEN_PRVKEY.getOperation();
         HEADER_LENGTH = 20;
-        int packet_len = 0;
         byte[] Rev = new byte[8];
-        Arrays.fill(Rev, (byte) 0);
-        packet_len = 16 + HEADER_LENGTH + publicID.length;
+        int packet_len = 16 + HEADER_LENGTH + publicID.length;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2082,14 +2015,13 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_EXPORT_PKEY_STD.getOperation();
         HEADER_LENGTH = 20;
-        int packet_len = 0;
         // The master public key is converted into a 512-byte scratch buffer. Only the
         // uiPubKeyLength bytes the conversion reports are kept, counted and sent.
         byte[] pubKey = new byte[512];
         int uiPubKeyLength = pubKey.length;
         uiPubKeyLength = ConvertUtils.convertEncMastPubKey2RawData(pucEncMastPubKey, pubKey, uiPubKeyLength);
         pubKey = net.pellenix.javakgc.base.utils.Arrays.copyOfRange(pubKey, 0, uiPubKeyLength);
-        packet_len = 16 + HEADER_LENGTH + uiUserIDLen + uiPubKeyLength;
+        int packet_len = 16 + HEADER_LENGTH + uiUserIDLen + uiPubKeyLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2135,8 +2067,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_SM9_IMPORT_KEY_STD.getOperation();
         HEADER_LENGTH = 36;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiKeyCipherLength + uiPrvKeyLength + uiPubKeyLength
+        int packet_len = 16 + HEADER_LENGTH + uiKeyCipherLength + uiPrvKeyLength + uiPubKeyLength
                 + uiUserIDLen + uiMastPwdLength + uiPwdLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2198,8 +2129,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXPORT_PUBKEY_EX2.getOperation();
         HEADER_LENGTH = 4;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2222,9 +2152,8 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_THRESHOLD_GENERATE_KEYS.getOperation();
         HEADER_LENGTH = 20;
-        int packet_len = 0;
 
-        packet_len = 16 + HEADER_LENGTH + uidLen + auxLen + clientPubKeyLen;
+        int packet_len = 16 + HEADER_LENGTH + uidLen + auxLen + clientPubKeyLen;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2274,8 +2203,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXCHANGE_ENVELOPE.getOperation();
         HEADER_LENGTH = 10;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength + uiPubKeyLength;
+        int packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength + uiPubKeyLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
 
@@ -2316,9 +2244,8 @@ public class XCipher extends InstructionBase {
         int xPos;
 
         HEADER_LENGTH = 20;
-        int packet_len = 0;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXCHANGE_ENVELOPE_EX.getOperation();
-        packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength + uiPubKeyLength + uiRecpLen;
+        int packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength + uiPubKeyLength + uiRecpLen;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2366,15 +2293,14 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GEN_RSAKEY.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
         xPos = 16;
         CryptUtils.htons(XEnginePkt, xPos, (short) uiKeyIndex);
         xPos += 2;
-        XEnginePkt[xPos] = (byte) 0;
+        XEnginePkt[xPos] = 0;
         // Advancing by 2 covers the whole 16-bit padding field; the second byte stays zero from
         // array initialisation.
         xPos += 2;
@@ -2397,8 +2323,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GENERATE_KEY_INTERNAL_ENCRYPT.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength;
+        int packet_len = 16 + HEADER_LENGTH + uiKeyCipherInLength;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2438,8 +2363,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_GENERATE_KEY_EXTERNAL_ENCRYPT.getOperation();
         HEADER_LENGTH = 10;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiExtKeyLen;
+        int packet_len = 16 + HEADER_LENGTH + uiExtKeyLen;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2476,8 +2400,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXTERNAL_DECRYPT.getOperation();
         HEADER_LENGTH = 12;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiKeyLength + uiInputLength;
+        int packet_len = 16 + HEADER_LENGTH + uiKeyLength + uiInputLength;
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
         System.arraycopy(commonPkt, 0, XEnginePkt, 0, 16);
@@ -2514,8 +2437,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXTERNAL_SIGN.getOperation();
         HEADER_LENGTH = 16;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiSignerPrvKeyLength + uiInputLength;
+        int packet_len = 16 + HEADER_LENGTH + uiSignerPrvKeyLength + uiInputLength;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2567,8 +2489,7 @@ public class XCipher extends InstructionBase {
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXCHANGE_FPE_BATCH.getOperation();
         HEADER_LENGTH = 40;
         int msgProtected = 0;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH + uiIVLength + auxKeyLen + uiDstIVLength
+        int packet_len = 16 + HEADER_LENGTH + uiIVLength + auxKeyLen + uiDstIVLength
                 + dstAuxKeyLen;
 
         byte[] XEnginePkt = new byte[packet_len];
@@ -2626,8 +2547,7 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_EXPORT_SKEY.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2650,10 +2570,9 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_NONELINE_OP.getOperation();
         HEADER_LENGTH = 24;
-        int packet_len = 0;
         int msgProtected = 0;
         int msgPeerProtected = 0;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
@@ -2686,10 +2605,9 @@ public class XCipher extends InstructionBase {
         int xPos;
         operation = XEngineMgmtPktType.CRYPTO_ENGINE_NONELINE_OP_EX.getOperation();
         HEADER_LENGTH = 40;
-        int packet_len = 0;
         int msgProtected = 1;
         int msgPeerProtected = 1;
-        packet_len = 16 + HEADER_LENGTH;
+        int packet_len = 16 + HEADER_LENGTH;
 
         byte[] XEnginePkt = new byte[packet_len];
         commonPkt = COMPOSE_GENERIC_HEADER(xSession, operation);
