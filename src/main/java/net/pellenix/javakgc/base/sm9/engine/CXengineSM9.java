@@ -88,9 +88,9 @@ public class CXengineSM9 {
         XCipherSession pSession = null;
         try {
             pSession = XCipherEngine.getInstance().SDF_GetSession(keyIndex);
-            byte[] plain = XCipherEngine.getInstance().SDF_Sign_SM9(
+            byte[] signature = XCipherEngine.getInstance().SDF_Sign_SM9(
                     pSession, strSM9PublicKey.getBytes(), data);
-            hsmResponse.setRetData(plain, 0, plain.length);
+            hsmResponse.setRetData(signature, 0, signature.length);
             return hsmResponse;
         } catch (CryptoException e) {
             throw new SecurityEngineException(e.getStatus(), e.getMessage());
@@ -103,13 +103,13 @@ public class CXengineSM9 {
         }
     }
 
-    public HsmResponse VerifySignature(byte[] strSM9PublicKey, byte[] plain, byte[] data) throws SecurityEngineException, IOException {
+    public HsmResponse VerifySignature(byte[] sm9PublicKey, byte[] plain, byte[] signature) throws SecurityEngineException, IOException {
         HsmResponse hsmResponse = new HsmResponse();
         XCipherSession pSession = null;
         try {
             pSession = XCipherEngine.getInstance().SDF_GetSession(keyIndex);
             int ret = XCipherEngine.getInstance().SDF_Verify_SM9(
-                    pSession, strSM9PublicKey, plain, data);
+                    pSession, sm9PublicKey, plain, signature);
             // Only the status from SDF_Verify_SM9 is kept, replacing the default retCode of 1;
             // retData stays null.
             hsmResponse.setRetCode(ret);

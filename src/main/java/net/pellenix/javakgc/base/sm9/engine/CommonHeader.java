@@ -18,7 +18,7 @@ public class CommonHeader {
 
         xSession.setCounter(cmd_counter);
 
-        byte[] XEnginePkt = new byte[16];
+        byte[] XEnginePkt = new byte[XCipherConstant.XEnginePktHeadlen];
 
         XEnginePkt[xPos++] = (byte) version;
         XEnginePkt[xPos++] = (byte) reserve;

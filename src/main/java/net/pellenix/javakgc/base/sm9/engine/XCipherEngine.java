@@ -385,7 +385,7 @@ public class XCipherEngine {
         byte[] frame = CryptoApi.SafeReliableWrite(ConvertUtils.GetTLVList(list, size), pwd, pwd.length, 0,
                 session.iSafeSent++);
         int ivLen = iv == null ? 0 : iv.length;
-        byte[] head = new XCipher(session).SDF_Encrypt_Ex3((short) op.getOperation(), index, alg, list.size(), size,
+        byte[] head = new XCipher(session).SDF_Encrypt_Ex3(op.getOperation(), index, alg, list.size(), size,
                 frame.length, ivLen, 0, (byte) 1, iv, null);
         byte[] data = send(session, head, frame).getRetData();
         return ConvertUtils.ConvertTLVList(CryptoApi.SafeReliableRead(data, pwd, pwd.length, 1,
@@ -430,7 +430,7 @@ public class XCipherEngine {
 
     public int SDF_InternalVerify_ECC_Ex(XCipherSession session, int index, byte[] hash, int len, ECCSignature sign)
             throws CryptoException {
-        byte[] raw = ConvertUtils.ECCSignature2SM2RawSig(sign, new byte[64], 64, 256);
+        byte[] raw = ConvertUtils.ECCSignature2SM2RawSig(sign, new byte[64], 64, XCipherConstant.SM2_KEY_BITS);
         return status(session, new XCipher(session).SDF_InternalVerify_Ex(index, XCipherConstant.SGD_SM2_1, hash, len,
                 raw, raw.length, null, 0));
     }
@@ -457,7 +457,8 @@ public class XCipherEngine {
                 mastIndex, bits, null, 0, null, 0, alg));
         byte[] data = response.getRetData();
         response.setPhKeyHandle(CryptUtils.ntohl(data, 0));
-        response.setRetData(data, 4, data.length - 4);
+        response.setRetData(data, XCipherConstant.XENGINE_KEY_HANDLE_SIZE,
+                data.length - XCipherConstant.XENGINE_KEY_HANDLE_SIZE);
         return response;
     }
 

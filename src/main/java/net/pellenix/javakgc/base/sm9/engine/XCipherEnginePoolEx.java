@@ -65,7 +65,7 @@ public class XCipherEnginePoolEx {
                             //传入密钥时先导入密钥
                             if (key != null)
                                 keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
-                            int algCipher =0xA0020013;
+                            int algCipher = XCipherConstant.ALG_SSE_FF1_AES128_ECB;
                             List<FpeBean> beanList = XCipherEngine.getInstance().
                                     InnerFpeEncryptEx(xCipherSession, algCipher, keyHandle, null, fpeList.get(i));
                             resultList.addAll(beanList);
@@ -97,7 +97,7 @@ public class XCipherEnginePoolEx {
                             //传入密钥时先导入密钥
                             if (key != null)
                                 keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xSession, key, key.length);
-                            int algCipher =0xA0020013;
+                            int algCipher = XCipherConstant.ALG_SSE_FF1_AES128_ECB;
                             List<FpeBean> beanList = XCipherEngine.getInstance().
                                     InnerFpeDecryptEx(xSession, algCipher, keyHandle, null, fpList.get(i));
                             resultList.addAll(beanList);
@@ -172,7 +172,7 @@ public class XCipherEnginePoolEx {
             xSession = XCipherEngine.getInstance().SDF_GetSession(symIndex);
             // The digest is produced through SDF_CalculateMAC keyed by symIndex. A null plain
             // throws a NullPointerException before any device call.
-            byte[] hash = XCipherEngine.getInstance().SDF_CalculateMAC(xSession, symIndex, 0xC0000850, null, plain, plain.length);
+            byte[] hash = XCipherEngine.getInstance().SDF_CalculateMAC(xSession, symIndex, XCipherConstant.ALG_MAC_EMAC_SM4, null, plain, plain.length);
             return hash;
         } finally {
             XCipherEngine.getInstance().SDF_PutSession(xSession);
@@ -189,7 +189,7 @@ public class XCipherEnginePoolEx {
         try {
             //sm3
             xSession = XCipherEngine.getInstance().SDF_GetSession(XCipherConstant.KEYINDEX);
-            XCipherEngine.getInstance().SDF_HashInit(xSession, 1, null, null, 0);
+            XCipherEngine.getInstance().SDF_HashInit(xSession, XCipherConstant.SGD_SM3, null, null, 0);
             XCipherEngine.getInstance().SDF_HashUpdate(xSession, plain, plain.length);
             hash = XCipherEngine.getInstance().SDF_HashFinal(xSession);
         } finally {
@@ -205,7 +205,7 @@ public class XCipherEnginePoolEx {
         try {
             session = XCipherEngine.getInstance().SDF_GetSession(sm2Index);
             ECCSignature eSignature = XCipherEngine.getInstance().SDF_InternalSign_ECC_Ex(session, sm2Index, hash, hash.length);
-            int bits = 256;
+            int bits = XCipherConstant.SM2_KEY_BITS;
             byte[] ucDataInput = new byte[128];
             // The device signature is converted to raw form for a 256-bit curve, using a 128-byte
             // work buffer.
@@ -221,7 +221,7 @@ public class XCipherEnginePoolEx {
         try {
             //sm3
             xSession = XCipherEngine.getInstance().SDF_GetSession(XCipherConstant.KEYINDEX);
-            XCipherEngine.getInstance().SDF_HashInit(xSession, 1, null, null, 0);
+            XCipherEngine.getInstance().SDF_HashInit(xSession, XCipherConstant.SGD_SM3, null, null, 0);
             XCipherEngine.getInstance().SDF_HashUpdate(xSession, plain, plain.length);
             hash = XCipherEngine.getInstance().SDF_HashFinal(xSession);
         } finally {
@@ -254,23 +254,23 @@ public class XCipherEnginePoolEx {
         // destroyed afterwards. The beans are changed in place and the same list is returned. If
         // one item fails, the beans before it stay encrypted.
         ListIterator<FpeBean> listIterator = xCipherBeanList.listIterator();
-        int index = 0;
+        int keyHandle = 0;
         while (listIterator.hasNext()) {
             FpeBean fpeBean = listIterator.next();
             XCipherSession xCipherSession = null;
             try {
                 //这里是单独加密，每次加密之前重新导入密钥
                 xCipherSession = XCipherEngine.getInstance().SDF_GetSession(symIndex);
-                index = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
-                int algCipher = 0x53;
+                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
+                int algCipher = XCipherConstant.ALG_CIPHER_SM4_ECB;
                 // The mode is formed by OR-ing flags into the bean's format and into the algorithm
                 // value. For example, 0x53 | 0xa0010000 gives 0xa0010053.
-                byte[] encData = XCipherEngine.getInstance().SDF_Encrypt(xCipherSession, index, fpeBean.getFpeformat() | 0x100, algCipher | 0xa0010000, null, fpeBean.getMsg());
+                byte[] encData = XCipherEngine.getInstance().SDF_Encrypt(xCipherSession, keyHandle, fpeBean.getFpeformat() | XCipherConstant.MSGFORMAT_SEC_SSE_TYPE_BASE, algCipher | XCipherConstant.ALG_SSE_FPE1, null, fpeBean.getMsg());
                 fpeBean.setMsg(encData);
             } catch (CryptoException e) {
                 throw e;
             } finally {
-                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, index);
+                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
             }
         }
@@ -283,23 +283,23 @@ public class XCipherEnginePoolEx {
      */
     public List<FpeBean> SDF_DecryptFpe_SM9(List<FpeBean> xCipherBeanList, byte[] key) throws CryptoException {
         ListIterator<FpeBean> listIterator = xCipherBeanList.listIterator();
-        int index = 0;
+        int keyHandle = 0;
         while (listIterator.hasNext()) {
             FpeBean fpeBean = listIterator.next();
             XCipherSession xCipherSession = null;
             try {
                 //这里是单独解密，每次解密之前重新导入密钥
                 xCipherSession = XCipherEngine.getInstance().SDF_GetSession(symIndex);
-                index = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
-                int algCipher = 0x53;
-                byte[] plainData = XCipherEngine.getInstance().SDF_Decrypt(xCipherSession, index,
-                        fpeBean.getFpeformat() | 0x100,
-                        algCipher | 0xa0010000, null, fpeBean.getMsg());
+                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
+                int algCipher = XCipherConstant.ALG_CIPHER_SM4_ECB;
+                byte[] plainData = XCipherEngine.getInstance().SDF_Decrypt(xCipherSession, keyHandle,
+                        fpeBean.getFpeformat() | XCipherConstant.MSGFORMAT_SEC_SSE_TYPE_BASE,
+                        algCipher | XCipherConstant.ALG_SSE_FPE1, null, fpeBean.getMsg());
                 fpeBean.setMsg(plainData);
             } catch (CryptoException e) {
                 throw e;
             } finally {
-                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, index);
+                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
             }
         }

@@ -192,21 +192,21 @@ public class XCipherEnginePoolEx2 {
         // and beans before it already hold ciphertext.
         ListIterator<FpeBean> listIterator = xCipherBeanList.listIterator();
 
-        int lKeyHandle = 0;
+        int keyHandle = 0;
         while (listIterator.hasNext()) {
             FpeBean bean = listIterator.next();
             XCipherSession xCipherSession = null;
             try {
                 xCipherSession = XCipherEngine.getInstance().SDF_GetSession(symIndex);
-                lKeyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
-                int algCipher = 83;
-                byte[] data = XCipherEngine.getInstance().SDF_Encrypt(xCipherSession, lKeyHandle, bean.getFpeformat() | 0x100, algCipher | 0xa0010000, null, bean.getMsg());
+                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
+                int algCipher = XCipherConstant.ALG_CIPHER_SM4_ECB;
+                byte[] data = XCipherEngine.getInstance().SDF_Encrypt(xCipherSession, keyHandle, bean.getFpeformat() | XCipherConstant.MSGFORMAT_SEC_SSE_TYPE_BASE, algCipher | XCipherConstant.ALG_SSE_FPE1, null, bean.getMsg());
                 bean.setMsg(data);
             } catch (CryptoException e) {
                 throw e;
             } finally {
                 // Releases the key and the session even when the bean failed.
-                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, lKeyHandle);
+                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
             }
         }
@@ -219,20 +219,20 @@ public class XCipherEnginePoolEx2 {
         // Mirror of the symmetric encrypt. Beans before a failure already hold plaintext.
         ListIterator<FpeBean> listIterator = xCipherBeanList.listIterator();
 
-        int lKeyHandle = 0;
+        int keyHandle = 0;
         while (listIterator.hasNext()) {
             FpeBean bean = listIterator.next();
             XCipherSession xCipherSession = null;
             try {
                 xCipherSession = XCipherEngine.getInstance().SDF_GetSession(symIndex);
-                lKeyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
-                int algCipher = 83;
-                byte[] data = XCipherEngine.getInstance().SDF_Decrypt(xCipherSession, lKeyHandle, bean.getFpeformat() | 0x100, algCipher | 0xa0010000, null, bean.getMsg());
+                keyHandle = (int) XCipherEngine.getInstance().SDF_ImportKey(xCipherSession, key, key.length);
+                int algCipher = XCipherConstant.ALG_CIPHER_SM4_ECB;
+                byte[] data = XCipherEngine.getInstance().SDF_Decrypt(xCipherSession, keyHandle, bean.getFpeformat() | XCipherConstant.MSGFORMAT_SEC_SSE_TYPE_BASE, algCipher | XCipherConstant.ALG_SSE_FPE1, null, bean.getMsg());
                 bean.setMsg(data);
             } catch (CryptoException e) {
                 throw e;
             } finally {
-                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, lKeyHandle);
+                XCipherEngine.getInstance().SDF_DestroyKey(xCipherSession, keyHandle);
                 XCipherEngine.getInstance().SDF_PutSession(xCipherSession);
             }
         }
@@ -274,7 +274,7 @@ public class XCipherEnginePoolEx2 {
                 xSession = XCipherEngine.getInstance().SDF_GetSession(sm9Index);
                 // The exported value becomes CIPHER_ID. It is passed to every envelope exchange
                 // and to the workers as uid.
-                CIPHER_ID = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, sm9Index, 4);
+                CIPHER_ID = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, sm9Index, XCipherConstant.SM9_KEY_TYPE_ENC_ID);
                 // 将密钥封装给列表中的所有接收者
                 ListIterator<RecpBean> listIterator = recpBeanList.listIterator();
                 while (listIterator.hasNext()) {
@@ -320,10 +320,10 @@ public class XCipherEnginePoolEx2 {
         }
 
         try {
-            ListIterator<RecpBean> destRecpList = destRecpBeanList.listIterator();
-            while (destRecpList.hasNext()) {
+            ListIterator<RecpBean> destIterator = destRecpBeanList.listIterator();
+            while (destIterator.hasNext()) {
                 XCipherSession xCipherSession = null;
-                RecpBean recpBeanItem = destRecpList.next();
+                RecpBean recpBeanItem = destIterator.next();
                 try {
                     xCipherSession = XCipherEngine.getInstance().SDF_GetSession(sm9Index);
                     byte[] data = XCipherEngine.getInstance().SDF_ExchangeDigitEnvelope_Ex2(xCipherSession, sm9Index, recpBean.getEncKey(), recpBeanItem.getUid(), recpBean.getUid());
@@ -360,10 +360,10 @@ public class XCipherEnginePoolEx2 {
             while (true) {
                 xList.clear();
                 for (int i = 0; i < futuresList.size(); i++) {
-                    Future<List<FpeBean>> fList = futuresList.get(i);
+                    Future<List<FpeBean>> future = futuresList.get(i);
                     // Blocks until this slice's task finishes.
-                    List<FpeBean> f = fList.get();     //线程获取结果
-                    xList.addAll(f);
+                    List<FpeBean> sliceResult = future.get();     //线程获取结果
+                    xList.addAll(sliceResult);
                 }
 
                 if (executorService.getCompletedTaskCount() >= futuresList.size()) {

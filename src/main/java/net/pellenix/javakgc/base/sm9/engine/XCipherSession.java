@@ -21,7 +21,7 @@ public class XCipherSession {
     /**
      * Eight bytes until setSessionID, which takes the length of the array passed.
      */
-    protected byte[] sessionID = new byte[8];
+    protected byte[] sessionID = new byte[XCipherConstant.CRYPTO_ENGINE_SESSION_ID_LENGTH];
     protected int counter = 0;
     /**
      * A new session starts in the SDR_OK state.
