@@ -745,7 +745,7 @@ public class EngineUtils {
             // An empty body is an error with code -1011, not an empty array. This CryptoException
             // is not caught below and reaches the caller unchanged.
             if(len <= 0){
-                throw new CryptoException(-1011);
+                throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
             }
             // Each read is capped at the bytes still owed, so bytes of any following frame stay in
             // the stream. For len 20000 the reads ask for 8192, then 8192, then 3616.

@@ -238,7 +238,7 @@ public class XcipherEngineEx extends XCipherEngine {
         try {
             // Uses the fixed XCipherConstant.KEYINDEX instead of a caller-supplied index.
             xSession = SDF_GetSession(XCipherConstant.KEYINDEX);
-            SDF_HashInit(xSession, 1, null, null, 0);
+            SDF_HashInit(xSession, XCipherConstant.SGD_SM3, null, null, 0);
             final int HASH_RND = 10;                             // 数据重复输入10轮
             // The digest covers the input repeated ten times. A 3-byte input hashes 30 bytes, so
             // the result differs from a single-pass hash of the same data.
@@ -280,7 +280,7 @@ public class XcipherEngineEx extends XCipherEngine {
             byte[] iv = new byte[16];
             // The key index comes from the session via getIndex(), not directly from the keyIndex
             // argument.
-            byte[] mac = SDF_CalculateMAC(xSession, xSession.getIndex(), -1073739696, iv, data, data.length);
+            byte[] mac = SDF_CalculateMAC(xSession, xSession.getIndex(), XCipherConstant.ALG_MAC_EMAC_SM4, iv, data, data.length);
             map.put("code", XCipherConstant.SDR_OK);
             map.put("msg", new CryptoException(XCipherConstant.SDR_OK).getMessage());
             map.put("data", Base64.encode(mac));
@@ -399,8 +399,8 @@ public class XcipherEngineEx extends XCipherEngine {
         } catch (JSONException e) {
             // A JSON failure is reported as code -1018, and its message is that code's text with
             // the JSON error text appended.
-            map.put("code", -1018);
-            map.put("msg", new CryptoException(-1018).getMessage() + e.getMessage());
+            map.put("code", CryptoException.ERR_JSONEXCEPTION);
+            map.put("msg", new CryptoException(CryptoException.ERR_JSONEXCEPTION).getMessage() + e.getMessage());
         } finally {
             try {
                 SDF_PutSession(xSession);
@@ -439,8 +439,8 @@ public class XcipherEngineEx extends XCipherEngine {
             map.put("code", e.getStatus());
             map.put("msg", e.getMessage());
         } catch (JSONException e) {
-            map.put("code", -1018);
-            map.put("msg", new CryptoException(-1018).getMessage() + e.getMessage());
+            map.put("code", CryptoException.ERR_JSONEXCEPTION);
+            map.put("msg", new CryptoException(CryptoException.ERR_JSONEXCEPTION).getMessage() + e.getMessage());
         } finally {
             try {
                 SDF_PutSession(xSession);
@@ -477,8 +477,8 @@ public class XcipherEngineEx extends XCipherEngine {
                 // mastKeyIndex, so every element gets the same key pair and only the cid differs.
                 byte[] encPub, signPub;
                 try {
-                    encPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 2);
-                    signPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, 1);
+                    encPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, XCipherConstant.SM9_KEY_TYPE_ENC_MASTER_PUBKEY);
+                    signPub = XCipherEngine.getInstance().SDF_ExportKey_SM9(xSession, mastKeyIndex, XCipherConstant.SM9_KEY_TYPE_SIGN_MASTER_PUBKEY);
                 } finally {
                     SDF_PutSession(xSession);
                 }
@@ -497,8 +497,8 @@ public class XcipherEngineEx extends XCipherEngine {
             map.put("code", e.getStatus());
             map.put("msg", e.getMessage());
         } catch (JSONException e) {
-            map.put("code", -1018);
-            map.put("msg", new CryptoException(-1018).getMessage() + e.getMessage());
+            map.put("code", CryptoException.ERR_JSONEXCEPTION);
+            map.put("msg", new CryptoException(CryptoException.ERR_JSONEXCEPTION).getMessage() + e.getMessage());
         }
         return map;
     }
@@ -554,8 +554,8 @@ public class XcipherEngineEx extends XCipherEngine {
             map.put("code", e.getStatus());
             map.put("msg", e.getMessage());
         } catch (JSONException e) {
-            map.put("code", -1018);
-            map.put("msg", new CryptoException(-1018).getMessage() + e.getMessage());
+            map.put("code", CryptoException.ERR_JSONEXCEPTION);
+            map.put("msg", new CryptoException(CryptoException.ERR_JSONEXCEPTION).getMessage() + e.getMessage());
         }
         return map;
     }
@@ -590,8 +590,8 @@ public class XcipherEngineEx extends XCipherEngine {
             map.put("code", e.getStatus());
             map.put("msg", e.getMessage());
         } catch (JSONException e) {
-            map.put("code", -1018);
-            map.put("msg", new CryptoException(-1018).getMessage() + e.getMessage());
+            map.put("code", CryptoException.ERR_JSONEXCEPTION);
+            map.put("msg", new CryptoException(CryptoException.ERR_JSONEXCEPTION).getMessage() + e.getMessage());
         } finally {
             try {
                 SDF_PutSession(xSession);
