@@ -28,14 +28,14 @@ public class XCipherEngineEx {
      * 内部加密数据
      */
     public byte[] innerEncrypt(XCipherSession xCipherSession, final byte[] input, final String accountId) throws CryptoException {
-        int m_SM9CipherAlg = 537615232;
+        int m_SM9CipherAlg = XCipherConstants.ALG_IBE_EY_ESBDH_KEM_DEM3_KDF1_HMAC_SM3;
         return m_xengine.SDFInternalEncryptEx(xCipherSession.getKeySessionHandle(), xCipherSession.getIndex(), accountId, m_SM9CipherAlg, 0, input, input.length);
     }
     /**
      * 内部解密数据
      */
     public byte[] innerDecrypt(XCipherSession xCipherSession, final byte[] input, final String accountId) throws CryptoException {
-        int m_SM9CipherAlg = 537615232;
+        int m_SM9CipherAlg = XCipherConstants.ALG_IBE_EY_ESBDH_KEM_DEM3_KDF1_HMAC_SM3;
         return m_xengine.SDFInternalDecryptEx(xCipherSession.getKeySessionHandle(), xCipherSession.getIndex(), accountId, m_SM9CipherAlg, 0, input, input.length);
     }
 
@@ -92,8 +92,8 @@ public class XCipherEngineEx {
     }
 
     /**自由密钥*/
-    public int SDF_GenerateKeyPair_ECC(XCipherSession xCipherSession, int uiAlgID,int uiKeyBites,byte[] pucPublicKey,byte[] pucPrivateKey)throws CryptoException {
-        return m_xengine.SDF_GenerateKeyPair_ECC(xCipherSession.getKeySessionHandle(),xCipherSession.getVendor(),uiAlgID,uiKeyBites,pucPublicKey,pucPrivateKey);
+    public int SDF_GenerateKeyPair_ECC(XCipherSession xCipherSession, int uiAlgID,int uiKeyBits,byte[] pucPublicKey,byte[] pucPrivateKey)throws CryptoException {
+        return m_xengine.SDF_GenerateKeyPair_ECC(xCipherSession.getKeySessionHandle(),xCipherSession.getVendor(),uiAlgID,uiKeyBits,pucPublicKey,pucPrivateKey);
     }
 
     public int SDF_GenerateKeyWithIPK_ECC(XCipherSession xCipherSession, int uiIPKIndex,int uiKeyBits,byte[] pucKey,long[] phKeyHandle)throws CryptoException {

@@ -143,16 +143,16 @@ public class XCipherLib implements XCipherConstants {
   * @param appID 应用标识
   * @param algId The algorithm type
   * @param keyType The key type
-  * @param iv The initialization vector
-  * @param iv_len The length of initialization vector
+  * @param input The input data
+  * @param inputLen The length of input data
   * @return The encrypted data
   * @exception CryptoException 如果命令出错返回错误信息  
   */
 public native byte[] SDFInternalEncryptEx(long sessionHandle, int keyIndex, 
-		                                  String appID, int algId, int keyType, byte[] iv, int iv_len) throws CryptoException;
+		                                  String appID, int algId, int keyType, byte[] input, int inputLen) throws CryptoException;
 
 public native byte[] SDFInternalDecryptEx(long sessionHandle, int keyIndex,  String appID,
-										  int algId, int keyType, byte[] iv, int iv_len) throws CryptoException;
+										  int algId, int keyType, byte[] input, int inputLen) throws CryptoException;
 									  
 /**
  * sign and signLen are arrays so native code can fill them, so signLen needs at least one element.
@@ -429,7 +429,7 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
    */
   public native long SDFOpenDevice(String ipAddress, String userName, int port, String password, int deviceHandle) throws CryptoException;
   
-  public native long SDF_OpenDeviceWithPath(String path, String moudle) throws CryptoException;
+  public native long SDF_OpenDeviceWithPath(String path, String module) throws CryptoException;
   
   /**
    * Needs the IP address as well as the handle. It declares no checked exception, so it can be
@@ -442,18 +442,18 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
   /**
    * SDF_GenerateRandom  产生指定长度的随机数
    * @param ipAddress
-   * @param deviceHandle
+   * @param sessionHandle
    * @param uiRandomLen
    * @param pucRandom
    * @return
    * @throws CryptoException
    */
-  public native int SDF_GenerateRandom(String ipAddress, long deviceHandle,  int uiRandomLen, byte[] pucRandom) throws CryptoException;
+  public native int SDF_GenerateRandom(String ipAddress, long sessionHandle,  int uiRandomLen, byte[] pucRandom) throws CryptoException;
   
-  public native int SDF_ReleasePrivateKeyAccessRight(String ipAddress, long deviceHandle, 
+  public native int SDF_ReleasePrivateKeyAccessRight(String ipAddress, long sessionHandle, 
 		                                             int uiKeyIndex) throws CryptoException;
   
-  public native int SDF_GetPrivateKeyAccessRight(String ipAddress, long deviceHandle, 
+  public native int SDF_GetPrivateKeyAccessRight(String ipAddress, long sessionHandle, 
 		                                         int uiKeyIndex, String pucPassword,
 		                                         int uiPwdLength) throws CryptoException;
   
@@ -461,164 +461,164 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
   /**
    * 导出签名公钥
    * @param ipAddress IP地址
-   * @param deviceHandle 设备句柄
+   * @param sessionHandle 会话句柄
    * @param keyIndex 密钥索引
    * @param out 公钥数据
    * @return
    */
-  public native int SDF_ExportSignPublicKey_ECC(String ipAddress, long deviceHandle, 
+  public native int SDF_ExportSignPublicKey_ECC(String ipAddress, long sessionHandle, 
 		                                        int keyIndex, byte[] out) throws CryptoException;
   
-  public native int SDF_ExportEncPublicKey_ECC(String ipAddress, long deviceHandle, 
+  public native int SDF_ExportEncPublicKey_ECC(String ipAddress, long sessionHandle, 
 		                                       int keyIndex, byte[] out) throws CryptoException;
   /**
    * 创建ECC密钥对
-   * @param deviceHandle 设备句柄
+   * @param sessionHandle 会话句柄
    * @param ipAddress IP地址
-   * @param keyIndex 密钥索引
-   * @param keyType 密钥类型
+   * @param uiAlgID 算法标识
+   * @param uiKeyBits 密钥长度
    * @param pubKey 公钥数据
    * @param priKey 私钥数据
    * @return int的错误码
    */
-  public native int SDF_GenerateKeyPair_ECC(long deviceHandle,  String ipAddress, 
-		                                    int keyIndex,  int keyType, byte[] pubKey, byte[] priKey) throws CryptoException;
+  public native int SDF_GenerateKeyPair_ECC(long sessionHandle,  String ipAddress, 
+		                                    int uiAlgID,  int uiKeyBits, byte[] pubKey, byte[] priKey) throws CryptoException;
   
   /**
    * phKeyHandle is an array so native code can write a key handle into it. SDF_DestroyKey,
    * SDF_Encrypt, SDF_Decrypt and SDF_CalculateMAC take a key handle as a plain long.
    */
-  public native int SDF_GenerateKeyWithIPK_ECC(long deviceHandle,  String ipAddress, int uiIPKIndex,
+  public native int SDF_GenerateKeyWithIPK_ECC(long sessionHandle,  String ipAddress, int uiIPKIndex,
 		                                 int uiKeyBits, byte[] pucKey, long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_GenerateKeyWithEPK_ECC(long deviceHandle,  String ipAddress, int uiKeyBits,
+  public native int SDF_GenerateKeyWithEPK_ECC(long sessionHandle,  String ipAddress, int uiKeyBits,
 		                                       int uiAlgID, byte[] pucPublicKey, byte[] pucKey,
 		                                       long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_ImportKeyWithISK_ECC(long deviceHandle, String ipAddress, int uiISKIndex,
+  public native int SDF_ImportKeyWithISK_ECC(long sessionHandle, String ipAddress, int uiISKIndex,
 		                                     byte[] pucKey, 
 		                                     long[] phKeyHandle) throws CryptoException;
   
   /**
-   * Two handle arrays, phKeyHandle and phKeyHandle1, each of which native code can write into.
+   * Two handle arrays, hAgreementHandle and phKeyHandle, each of which native code can write into.
    */
-  public native int SDF_GenerateKeyWithECC(long deviceHandle, String ipAddress, byte[]  pucPublicKey,
-		                                   int uiPublicKeyLength, byte[] pucEncDataIn, byte[] pucKey,
-		                                   long[] phKeyHandle, long[] phKeyHandle1) throws CryptoException;
+  public native int SDF_GenerateKeyWithECC(long sessionHandle, String ipAddress, byte[]  pucResponseID,
+		                                   int uiResponseIDLength, byte[] pucResponsePublicKey, byte[] pucResponseTmpPublicKey,
+		                                   long[] hAgreementHandle, long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_GenerateAgreementDataAndKeyWithECC(long deviceHandle, String ipAddress, int uiISKIndex,
-		                                                   int uiKeyBits, byte[] pucSponsorID, int  uiSponsorIDLength,
-		                                                   byte[] pucSponsorPublicKey, int  uiSponsorPublicKeyLength,
+  public native int SDF_GenerateAgreementDataAndKeyWithECC(long sessionHandle, String ipAddress, int uiISKIndex,
+		                                                   int uiKeyBits, byte[] pucResponseID, int  uiResponseIDLength,
+		                                                   byte[] pucSponsorID, int  uiSponsorIDLength,
+		                                                   byte[] pucSponsorPublicKey,
 		                                                   byte[] pucSponsorTmpPublicKey,
-		                                                   byte[] pucTmpEncData,
-		                                                   byte[] pucOption,byte[] pucKey,
+		                                                   byte[] pucResponsePublicKey,byte[] pucResponseTmpPublicKey,
 		                                                   long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_ExchangeDigitEnvelopeBaseOnECC(long deviceHandle, String ipAddress, int uiIPKIndex, int uiKeyBits,
-		                                               byte[] pucEncDataIn, byte[] pucEncDataOut, byte[] pucKey) throws CryptoException;
+  public native int SDF_ExchangeDigitEnvelopeBaseOnECC(long sessionHandle, String ipAddress, int uiIPKIndex, int uiAlgID,
+		                                               byte[] pucPublicKey, byte[] pucEncDataIn, byte[] pucEncDataOut) throws CryptoException;
   
-  public native int SDF_ExternalSign_ECC(long deviceHandle, String ipAddress, int uiAlgID, 
+  public native int SDF_ExternalSign_ECC(long sessionHandle, String ipAddress, int uiAlgID, 
 		                                 byte[] pucDataInput, int uiDataInputLength,
 		                                 byte[] pucPrivateKey, byte[] pucSignature) throws CryptoException;
   
-  public native int SDF_ExternalVerify_ECC(long deviceHandle, String ipAddress, 
-		                                   int uiAlgID, byte[] pucDataInput,
-		                                   byte[] pucPublicKey, 
-		                                   int uiPublicKeyLength,
+  public native int SDF_ExternalVerify_ECC(long sessionHandle, String ipAddress, 
+		                                   int uiAlgID, byte[] pucPublicKey,
+		                                   byte[] pucDataInput, 
+		                                   int uiInputLength,
 		                                   byte[] pucSignature) throws CryptoException;
   
-  public native int SDF_ExternalEncrypt_ECC(long deviceHandle, String ipAddress, 
-		                                    int uiAlgID, byte[] pucData, 
-		                                    byte[] pucPublicKey, int uiPublicKeyLength, 
+  public native int SDF_ExternalEncrypt_ECC(long sessionHandle, String ipAddress, 
+		                                    int uiAlgID, byte[] pucPublicKey, 
+		                                    byte[] pucData, int uiDataLength, 
 		                                    byte[] pucEncData) throws CryptoException;
-  public native int SDF_ExternalDecrypt_ECC(long deviceHandle, String ipAddress, 
-		                                    int uiAlgID, byte[] pucEncData, 
-		                                    byte[] pucPrivateKey,byte[] pucData, 
-		                                    int uiPrivateKeyLength) throws CryptoException;
+  public native int SDF_ExternalDecrypt_ECC(long sessionHandle, String ipAddress, 
+		                                    int uiAlgID, byte[] pucPrivateKey, 
+		                                    byte[] pucCipherText,byte[] pucData, 
+		                                    int uiDataLength) throws CryptoException;
   
-  public native int SDF_InternalSign_ECC(long deviceHandle, String ipAddress, 
+  public native int SDF_InternalSign_ECC(long sessionHandle, String ipAddress, 
                                          int uiISKIndex,
                                          byte[] pucData,
                                          int uiDataLength,
-                                         byte[] pucData1) throws CryptoException;
-  public native int SDF_InternalVerify_ECC(long deviceHandle, String ipAddress, 
+                                         byte[] pucSignature) throws CryptoException;
+  public native int SDF_InternalVerify_ECC(long sessionHandle, String ipAddress, 
                                            int uiISKIndex, byte[] pucData,
                                            int uiDataLength,
-                                           byte[] pucData1) throws CryptoException;
+                                           byte[] pucSignature) throws CryptoException;
   
-  public native int SDF_InternalEncrypt_ECC(long deviceHandle, String ipAddress, 
+  public native int SDF_InternalEncrypt_ECC(long sessionHandle, String ipAddress, 
                                             int uiKeyIndex, byte[] pucData,
                                             int uiDataLength,
-                                            byte[] pucData1) throws CryptoException;
-  public native int SDF_InternalDecrypt_ECC(long deviceHandle, String ipAddress, 
-                                            int uiKeyIndex, byte[] pucData1, 
-                                            byte[] pucData, int[] uiDatalength) throws CryptoException;
-  public native int SDF_ExportSignPublicKey_RSA(long deviceHandle,  String ipAddress, 
-                                                int uiKeyIndex,
+                                            byte[] pucCipherText) throws CryptoException;
+  public native int SDF_InternalDecrypt_ECC(long sessionHandle, String ipAddress, 
+                                            int uiKeyIndex, byte[] pucCipherText, 
+                                            byte[] pucData, int[] uiDataLength) throws CryptoException;
+  public native int SDF_ExportSignPublicKey_RSA(long sessionHandle,  String ipAddress, 
                                                 int uiKeyBits,
+                                                int uiKeyIndex,
                                                 byte[] pubKey) throws CryptoException;
   
-  public native int SDF_ExportEncPublicKey_RSA(long deviceHandle,  String ipAddress, 
-                                               int uiKeyIndex,
+  public native int SDF_ExportEncPublicKey_RSA(long sessionHandle,  String ipAddress, 
                                                int uiKeyBits,
+                                               int uiKeyIndex,
                                                byte[] pubKey) throws CryptoException;
   
-  public native int SDF_GenerateKeyPair_RSA(long deviceHandle, String ipAddress, 
+  public native int SDF_GenerateKeyPair_RSA(long sessionHandle, String ipAddress, 
                                             int uiKeyBits,
-                                            byte[] priKey,
-                                            byte[] pubKey) throws CryptoException;
-  public native int SDF_GenerateKeyWithIPK_RSA(long deviceHandle, String ipAddress, 
+                                            byte[] pucPublicKey,
+                                            byte[] pucPrivateKey) throws CryptoException;
+  public native int SDF_GenerateKeyWithIPK_RSA(long sessionHandle, String ipAddress, 
                                                int uiKeyIndex,
                                                int uiKeyBits,
-                                               byte[] pubKey,
-                                               int[] pubKeyBits,
+                                               byte[] pucKey,
+                                               int[] puiKeyLength,
                                                long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_GenerateKeyWithEPK_RSA(long deviceHandle, String ipAddress, 
+  public native int SDF_GenerateKeyWithEPK_RSA(long sessionHandle, String ipAddress, 
                                                int uiKeyBits,
                                                byte[] pubKey,
-                                               byte[] priKey,
-                                               int[] priKeyOut,
+                                               byte[] pucKey,
+                                               int[] puiKeyLength,
                                                long[] phKeyHandle) throws CryptoException;
   
-  public native int SDF_ImportKeyWithISK_RSA(long deviceHandle, String ipAddress, 
+  public native int SDF_ImportKeyWithISK_RSA(long sessionHandle, String ipAddress, 
                                              int uiKeyIndex,
-                                             byte[] pubKey,
-                                             int pubKeyBits,
+                                             byte[] pucKey,
+                                             int uiKeyLength,
                                              long[] phKeyHandle) throws CryptoException;
-  public native int SDF_ExchangeDigitEnvelopeBaseOnRSA(long deviceHandle, String ipAddress, 
+  public native int SDF_ExchangeDigitEnvelopeBaseOnRSA(long sessionHandle, String ipAddress, 
                                                        int uiKeyIndex,
                                                        byte[] pubKey,
-                                                       byte[] data,
+                                                       byte[] pucDEInput,
                                                        int uiDataLength,
-                                                       byte[] data1,
-                                                       int[] pubKeyBits) throws CryptoException;
+                                                       byte[] pucDEOutput,
+                                                       int[] puiDELength) throws CryptoException;
   
-  public native int SDF_ExternalPublicKeyOperation_RSA(long deviceHandle, String ipAddress, 
+  public native int SDF_ExternalPublicKeyOperation_RSA(long sessionHandle, String ipAddress, 
                                                        byte[] pubKey,
-                                                       byte[] data,
+                                                       byte[] pucDataInput,
                                                        int uiDataLength,
-                                                       byte[] data1,
-                                                       int[] pubKeyBits) throws CryptoException;
-  public native int SDF_ExternalPrivateKeyOperation_RSA(long deviceHandle, String ipAddress, 
-                                                        byte[] pubKey,
-                                                        byte[] data,
+                                                       byte[] pucDataOutput,
+                                                       int[] puiOutputLength) throws CryptoException;
+  public native int SDF_ExternalPrivateKeyOperation_RSA(long sessionHandle, String ipAddress, 
+                                                        byte[] pucPrivateKey,
+                                                        byte[] pucDataInput,
                                                         int uiDataLength,
-                                                        byte[] data1,
-                                                        int[] pubKeyBits) throws CryptoException;
+                                                        byte[] pucDataOutput,
+                                                        int[] puiOutputLength) throws CryptoException;
   
-  public native int SDF_InternalPublicKeyOperation_RSA(long deviceHandle, String ipAddress, int uiKeyIndex,
-                                                       byte[] data,
+  public native int SDF_InternalPublicKeyOperation_RSA(long sessionHandle, String ipAddress, int uiKeyIndex,
+                                                       byte[] pucDataInput,
                                                        int uiDataLength,
-                                                       byte[] data1,
-                                                       int[] pubKeyBits) throws CryptoException;
-  public native int SDF_InternalPrivateKeyOperation_RSA(long deviceHandle, String ipAddress, int uiKeyIndex,
-                                                        byte[] data,
+                                                       byte[] pucDataOutput,
+                                                       int[] puiOutputLength) throws CryptoException;
+  public native int SDF_InternalPrivateKeyOperation_RSA(long sessionHandle, String ipAddress, int uiKeyIndex,
+                                                        byte[] pucDataInput,
                                                         int uiDataLength,
-                                                        byte[] data1,
-                                                        int[] pubKeyBits) throws CryptoException;
-  public native int SDF_ImportKey(long deviceHandle, String ipAddress, 
-                                  byte[] data,
+                                                        byte[] pucDataOutput,
+                                                        int[] puiOutputLength) throws CryptoException;
+  public native int SDF_ImportKey(long sessionHandle, String ipAddress, 
+                                  byte[] pucKeyValue,
                                   int uiDataLength,
                                   long[] phKeyHandle) throws CryptoException;
   
@@ -626,193 +626,193 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
    * The handle is passed by value, so destroying it does not clear the long[] slot it was read
    * from. That slot still holds the old number afterwards.
    */
-  public native int SDF_DestroyKey(long deviceHandle, String ipAddress, long phKeyHandle) throws CryptoException;
+  public native int SDF_DestroyKey(long sessionHandle, String ipAddress, long phKeyHandle) throws CryptoException;
   
-  public native int SDF_Encrypt( long deviceHandle, String ipAddress,
+  public native int SDF_Encrypt( long sessionHandle, String ipAddress,
 		                         long phKeyHandle,
 		                         int algId,
-		                         byte[] data,
-		                         byte[] data1,
+		                         byte[] pucIV,
+		                         byte[] pucData,
 		                         int uiDataLength,
-		                         byte[] data2,
-		                         int[] pubKeyBits) throws CryptoException;
+		                         byte[] pucEncData,
+		                         int[] puiEncDataLength) throws CryptoException;
   
-  public native int SDF_Decrypt( long deviceHandle, String ipAddress,
+  public native int SDF_Decrypt( long sessionHandle, String ipAddress,
 		                         long phKeyHandle,
 		                         int algId,
-		                         byte[] data,
-		                         byte[] data1,
-		                         int uiDataLength,
-		                         byte[] data2,
-		                         int[] pubKeyBits) throws CryptoException;
+		                         byte[] pucIV,
+		                         byte[] pucEncData,
+		                         int uiEncDataLength,
+		                         byte[] pucData,
+		                         int[] puiDataLength) throws CryptoException;
   
-  public native int SDF_CalculateMAC(long deviceHandle, String ipAddress,
+  public native int SDF_CalculateMAC(long sessionHandle, String ipAddress,
 		                             long phKeyHandle,
 		                             int algId,
-	   	                             byte[] data,
-		                             byte[] data1,
+	   	                             byte[] pucIV,
+		                             byte[] pucData,
 		                             int uiDataLength,
-		                             byte[] data2,
-	   	                             int[] pubKeyBits) throws CryptoException;
+		                             byte[] pucMAC,
+	   	                             int[] puiMACLength) throws CryptoException;
   
-  public native int SDF_HashInit( long deviceHandle, String ipAddress,
+  public native int SDF_HashInit( long sessionHandle, String ipAddress,
 		                          int algId, 
-		                          byte[] data,
-		                          byte[] data1,
-		                          int uiDataLength) throws CryptoException;
+		                          byte[] pucPublicKey,
+		                          byte[] pucID,
+		                          int uiIDLength) throws CryptoException;
   
   /**
    * Runs on the device after SDF_HashInit. It returns nothing but an int, so the running state
    * stays on the native side between calls.
    */
-  public native int SDF_HashUpdate( long deviceHandle, String ipAddress,
-		                          byte[] data,
+  public native int SDF_HashUpdate( long sessionHandle, String ipAddress,
+		                          byte[] pucData,
 		                          int uiDataLength) throws CryptoException;
   
   /**
-   * Unlike in SDF_HashInit and SDF_HashUpdate, uiDataLength is an array here, so a length can be
-   * written back alongside data.
+   * Unlike the lengths in SDF_HashInit and SDF_HashUpdate, puiHashLength is an array here, so a
+   * length can be written back alongside pucHash.
    */
-  public native int SDF_HashFinal( long deviceHandle, String ipAddress,
-		                           byte[] data,
-		                           int[] uiDataLength) throws CryptoException;
+  public native int SDF_HashFinal( long sessionHandle, String ipAddress,
+		                           byte[] pucHash,
+		                           int[] puiHashLength) throws CryptoException;
   
-  public native int SDF_GenerateKeyWithKEK(  long deviceHandle, String ipAddress,
+  public native int SDF_GenerateKeyWithKEK(  long sessionHandle, String ipAddress,
 		                                     int uiKeyBits,
 		                                     int algId,
 		                                     int uiKEKIndex,
-		                                     byte[] data,
-		                                     int[] uiDataLengths,
+		                                     byte[] pucKey,
+		                                     int[] puiKeyLength,
 		                                     long[] phKeyHandle) throws CryptoException;
 
-  public native int SDF_ImportKeyWithKEK(   long deviceHandle, String ipAddress,
-		                                    int uiKeyBits,
-	   	                                    int algId,
-	   	                                    byte[] data,
-	   	                                    int uiDataLengths,
-	   	                                    long[] data1
+  public native int SDF_ImportKeyWithKEK(   long sessionHandle, String ipAddress,
+		                                    int uiAlgID,
+	   	                                    int uiKEKIndex,
+	   	                                    byte[] pucKey,
+	   	                                    int uiKeyLength,
+	   	                                    long[] phKeyHandle
 										) throws CryptoException;
   
   /**
-   * data1 is an array of byte arrays, so each element is a separate Java array that native code
-   * must reach on its own. data, pucInputLength and outLen are int arrays that native code can
+   * msgSet is an array of byte arrays, so each element is a separate Java array that native code
+   * must reach on its own. uiMsgFormat, uiMsgLen and outLen are int arrays that native code can
    * write into. SDF_Decrypt_Ex3 takes exactly the same parameter list.
    */
-  public native int SDF_Encrypt_Ex3(  long deviceHandle, String ipAddress,
-		                                    int algId,
-		                                    int uiKeyIndex,
+  public native int SDF_Encrypt_Ex3(  long sessionHandle, String ipAddress,
+		                                    int hKeyHandle,
 		                                    int uiAlgID,
-		                                    int uiAlgID1,
-		                                    int[] data,
-		                                    int[] pucInputLength,
-		                                    byte[][] data1,
-		                                    byte[] data2,
-		                                    int data3,
-		                                    byte[] data4,
-		                                    int data5,
-		                                    byte[] data6,
+		                                    int msgNum,
+		                                    int listLen,
+		                                    int[] uiMsgFormat,
+		                                    int[] uiMsgLen,
+		                                    byte[][] msgSet,
+		                                    byte[] pucIV,
+		                                    int uiIVLength,
+		                                    byte[] auxKey,
+		                                    int auxKeyLen,
+		                                    byte[] pucDataOutput,
 		                                    int[] outLen
 										) throws CryptoException;
   
-  public native int SDF_Decrypt_Ex3(  long deviceHandle, String ipAddress,
-		                                    int algId,
-		                                    int uiKeyIndex,
+  public native int SDF_Decrypt_Ex3(  long sessionHandle, String ipAddress,
+		                                    int hKeyHandle,
 		                                    int uiAlgID,
-		                                    int uiAlgID1,
-		                                    int[] data,
-		                                    int[] pucInputLength,
-		                                    byte[][] data1,
-		                                    byte[] data2,
-		                                    int data3,
-		                                    byte[] data4,
-		                                    int data5,
-		                                    byte[] data6,
+		                                    int msgNum,
+		                                    int listLen,
+		                                    int[] uiMsgFormat,
+		                                    int[] uiMsgLen,
+		                                    byte[][] msgSet,
+		                                    byte[] pucIV,
+		                                    int uiIVLength,
+		                                    byte[] auxKey,
+		                                    int auxKeyLen,
+		                                    byte[] pucDataOutput,
 		                                    int[] outLen
 										) throws CryptoException;
   
   /**
-   * Same layout as SDF_Encrypt_Ex3, plus uiAlgID2 and the further buffer and length pairs data7 to
-   * data10.
+   * Same layout as SDF_Encrypt_Ex3, plus hDstKeyHandle and the further buffer and length pairs
+   * pucDstIV to dstAuxKeyLen.
    */
-  public native int SDF_ExchangeFpe(  long deviceHandle, String ipAddress,
-		                                    int algId,
-		                                    int uiKeyIndex,
+  public native int SDF_ExchangeFpe(  long sessionHandle, String ipAddress,
+		                                    int hKeyHandle,
+		                                    int hDstKeyHandle,
 		                                    int uiAlgID,
-		                                    int uiAlgID1,
-		                                    int uiAlgID2,
-		                                    int[] data,
-		                                    int[] pucInputLength,
-		                                    byte[][] data1,
-		                                    byte[] data2,
-		                                    int data3,
-		                                    byte[] data4,
-		                                    int data5,
-		                                    byte[] data6,
-		                                    int data7,
-		                                    byte[] data8,
-		                                    int data9,
-		                                    byte[] data10,
+		                                    int msgNum,
+		                                    int listLen,
+		                                    int[] uiMsgFormat,
+		                                    int[] uiMsgLen,
+		                                    byte[][] msgSet,
+		                                    byte[] pucIV,
+		                                    int uiIVLength,
+		                                    byte[] auxKey,
+		                                    int auxKeyLen,
+		                                    byte[] pucDstIV,
+		                                    int uiDstIVLength,
+		                                    byte[] dstAuxKey,
+		                                    int dstAuxKeyLen,
+		                                    byte[] pucDataOutput,
 		                                    int[] outLen
 										) throws CryptoException;
   
-  public native int SDF_ExportKey_SM9(  long deviceHandle, String ipAddress,
+  public native int SDF_ExportKey_SM9(  long sessionHandle, String ipAddress,
 		                                 int index,
 		                                 int keyType,
-		                                 byte[] data,
-		                                 int[] data1
+		                                 byte[] pucKeyData,
+		                                 int[] puiKeyLen
 		                                 ) throws CryptoException;
   
-  public native int SDF_ExternalMastKeyGenerateKey_SM9(  long deviceHandle, String ipAddress,
+  public native int SDF_ExternalMastKeyGenerateKey_SM9(  long sessionHandle, String ipAddress,
+		                                 int uiAlgID,
 		                                 int uiKeyBits,
-		                                 int algID,
-		                                 byte[] secBuffer,
-		                                 byte[] id,
-		                                 byte[] data1,
-		                                 int data2,
-		                                 byte[] priKey,
-		                                 long[] phKeyHandle1
+		                                 byte[] pucIV,
+		                                 byte[] pucEncMastPubKey,
+		                                 byte[] pucUserID,
+		                                 int uiUserIDLen,
+		                                 byte[] pucEncData,
+		                                 long[] phKeyHandle
 		                                 ) throws CryptoException;
   
-  public native int SDF_ImportKeyWithID_SM9(  long deviceHandle, String ipAddress,
-                                  int uiKeyBits,
+  public native int SDF_ImportKeyWithID_SM9(  long sessionHandle, String ipAddress,
+                                  int uiAlgID,
                                   int priKeyIndex,
                                   byte[] id,
-                                  int uiKeyBits1,
-                                  byte[] priKey,
+                                  int uiUserIDLen,
+                                  byte[] pucEncData,
                                   long[] phKeyHandle
                                   ) throws CryptoException;
   
-  public native int SDF_InternalKeyGenerateKey_SM9(  long deviceHandle, String ipAddress,
+  public native int SDF_InternalKeyGenerateKey_SM9(  long sessionHandle, String ipAddress,
+                                  int uiAlgID,
                                   int uiKeyBits,
-                                  int masterKeyIndex,
-                                  byte[] priKey,
-                                  int priKeyLen,
-                                  int flag,
-                                  byte[] priKey1,
+                                  byte[] pucIV,
+                                  int uiMastKeyIndex,
+                                  int uiKeyIndex,
+                                  byte[] pucEncData,
                                   long[] phKeyHandle
                                   ) throws CryptoException;
 
   public native int XENGINESetSecurityEnv(String ip,
                                           int port, 
-                                          int para1,
-                                          String para2,
-                                          String para3,
-                                          String para4,
-                                          int para5,
-                                          String para6,
-                                          int para7
+                                          int uAlg,
+                                          String userId,
+                                          String devId,
+                                          String prvKey,
+                                          int prvKeyLen,
+                                          String pubKey,
+                                          int pubKeyLen
                                           ) throws CryptoException;
   
-  public native int XENGINE_GenerateKey_Encap(String serviceName,
-		                                 int sessionId,
+  public native int XENGINE_GenerateKey_Encap(String ipAddress,
+		                                 int nPort,
 		                                 int keyIndex,
-		                                 String keyExtra,
-		                                 int keyBits,
-		                                 int algId,
-		                                 int keyUsae,
-		                                 int flag,
-		                                 int iv,
-		                                 int keyValue,
+		                                 String pId,
+		                                 int nKga,
+		                                 int nCtype,
+		                                 int nPsize,
+		                                 int nRsize,
+		                                 int nShare,
+		                                 int nThreshold,
 		                                 String pin
 			                            ) throws CryptoException;
 
@@ -820,76 +820,76 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
    * sessionHandle is an array so native code can write the new handle into it.
    * XENGINE_MgmtDisconnect and the other Mgmt calls take a session handle as a plain long.
    */
-  public native int XENGINE_MgmtConnect(String service,
-		                                 int exportFlag,
+  public native int XENGINE_MgmtConnect(String pServerIp,
+		                                 int wPort,
 		                                 long[] sessionHandle
 		                                 ) throws CryptoException;
 
   public native int XENGINE_MgmtDisconnect(long sessionHandle) throws CryptoException;
 
-  public native int XENGINE_SetCredential_Encap(String serviceName,
-		                                 int sessionId, 
-		                                 int para1, 
-		                                 int keyId, 
+  public native int XENGINE_SetCredential_Encap(String ipAddress,
+		                                 int nPort, 
+		                                 int nIndex, 
+		                                 int nOp, 
 		                                 String pin,
-		                                 int keyIndex) throws CryptoException;
+		                                 int nPassLen) throws CryptoException;
 
-  public native int XENGINE_StartService_Encap(String serviceName,
-		                                 int sessionId,
-		                                 int para1,
-		                                 String para2,
-		                                 int flag
+  public native int XENGINE_StartService_Encap(String ipAddress,
+		                                 int nPort,
+		                                 int nIndex,
+		                                 String pPasswd,
+		                                 int nPassLen
 			                            ) throws CryptoException;
   
-  public native int XENGINE_StopService_Encap(String serviceName,
-		                                 int sessionId,
-		                                 int para1,
-		                                 String para2,
-		                                 int flag
+  public native int XENGINE_StopService_Encap(String ipAddress,
+		                                 int nPort,
+		                                 int nIndex,
+		                                 String pPasswd,
+		                                 int nPassLen
 		                                 ) throws CryptoException;
 
    
-   public native int  XENGINE_SetupIBCSystem_Encap_Ex(  String ip,
-	                            int port,
-	                            int masterKeyId,
-	                            int keyAlg,
-	                            int keyIdentity,
-	                            int keyUsage,
-	                            int odds,
-	                            int idLength,
-	                            int sm9MasterKey,
-	                            int backup,
-	                            String  backumessage,
-	                            int keyTimes,
-	                            int user,
-	                            String logStr ) throws CryptoException;
+   public native int  XENGINE_SetupIBCSystem_Encap_Ex(  String pDomainName,
+	                            int nSerial,
+	                            int nKga,
+	                            int nSchema,
+	                            int nCtype,
+	                            int nPsize,
+	                            int nRsize,
+	                            int nShare,
+	                            int nThreshold,
+	                            int nSetSize,
+	                            String  ipAddress,
+	                            int nPort,
+	                            int nStartingIndex,
+	                            String pPassword ) throws CryptoException;
 
    public native  int XENGINE_SetPrvKey_Encap(  String ip,
                                int port,
                                int serviceId,
-                               int keyMode,
-                               int keyNumber,
-                               String buildDate,
-                               int keyType,
-                               int keyIndex,
+                               int nShare,
+                               int eMode,
+                               String pProtectKey,
+                               int nProtectKeyLen,
+                               int nKeyType,
                                byte[] prikey,
-                               int  keyLenth,
-                               String keyName,
-                               int msgLength) throws CryptoException;
+                               int  nKeyLen,
+                               String pPasswd,
+                               int nPassLen) throws CryptoException;
 
    public native  int XENGINE_SetParameter_Encap(  String ip,
                                   int port,
                                   int serviceId,
-                                  int keyMode,
+                                  int nParamType,
                                   byte[] paraBuff,
                                   int paraLength) throws CryptoException;
 
    public native  int XENGINE_SetSvrPassword_Encap(  String ip,
                                  int port,
                                  int serviceId,
-                                 int keyLength,
-                                 String backMsg,
-                                 int msgLength) throws CryptoException;
+                                 int nOp,
+                                 String pPasswd,
+                                 int nPassLen) throws CryptoException;
 
    public native  int XENGINE_DelKeySet_Encap(  String ip,
                                int port,
@@ -898,15 +898,15 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
    public native  int XENGINE_ReadPrvKey_Encap(  String ip,
                                 int port,
                                 int serviceId,
-                                int[] keyType,
-                                int[] keyLength,
-                                String keyName,
-                                int nameLength,
-                                int start,
-                                byte[] keyValue,
-                                int keyvalueLenth,
-                                byte[] msgBuff,
-                                int[]  msgLenth) throws CryptoException;
+                                int[] pnShare,
+                                int[] pnType,
+                                String pPasswd,
+                                int nPassLen,
+                                int eMode,
+                                byte[] pProtectKey,
+                                int nProtectKeyLen,
+                                byte[] pData,
+                                int[]  pnDataLen) throws CryptoException;
    
    /**
     * Static, unlike its neighbours, so it can be called on the class even when getInstance returns
@@ -914,15 +914,15 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
     */
    public static native  int XENGINE_MgmtReadPrvKey(long sessionHandle,
 	                              int serviceId,
-	                              int[] keyType,
-	                              int[] keyLength,
-	                              String keyName,
-	                              int nameLength,
-	                              int start,
-	                              byte[] keyValue,
-	                              int keyvalueLenth,
-	                              byte[] msgBuff,
-	                              int[] msgLength) throws CryptoException;
+	                              int[] pnShare,
+	                              int[] pnType,
+	                              String pPasswd,
+	                              int nPassLen,
+	                              int eMode,
+	                              byte[] pProtectKey,
+	                              int nProtectKeyLen,
+	                              byte[] pData,
+	                              int[] pnDataLen) throws CryptoException;
 
   /**
    * Declares no checked exception. keyNames and nameLength are arrays that native code can write
@@ -945,14 +945,14 @@ public native int SDFDecapEnvelopeEx3(long deviceHandle, int keyIndex, int paddi
    /**
     * Declares no checked exception, so the compiler does not make callers handle a failure here.
     */
-   public native int x509_set_conf(String confPath,
-       String certOptionName,
-       int certReqType,
-       String countrCode,
-       int certMode,
-       String subjectName);
+   public native int x509_set_conf(String rootCA,
+       String ip,
+       int port,
+       String pwd,
+       int index,
+       String cnf);
    
-   public native int x509_get_cert( String ip, byte[] pucCert) throws CryptoException;
+   public native int x509_get_cert( String input, byte[] pucCert) throws CryptoException;
    
    public native int SDF_KDF_Ex(  long deviceHandle,
                  int keyIndex,
