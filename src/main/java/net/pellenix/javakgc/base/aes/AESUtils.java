@@ -23,7 +23,7 @@ public class AESUtils {
         try {
             return cipher.doFinal(data);
         } catch (javax.crypto.IllegalBlockSizeException | javax.crypto.BadPaddingException e) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         }
     }
 

@@ -1,5 +1,7 @@
 package net.pellenix.javakgc.base.pool;
 
+import com.pellenix.xcipher.XCipherConstants;
+
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -316,7 +318,7 @@ public class XCipherSessionPool<T> extends BaseObjectPool<T> {
         if (p != null) {
             // 尝试建立新会话
             long[] phEngineMgmt = new long[1];
-            XCipherEngine.getInstance().XENGINESetSecurityEnv(session.getIp(), session.getPort(), -259506048,
+            XCipherEngine.getInstance().XENGINESetSecurityEnv(session.getIp(), session.getPort(), XCipherConstants.ALG_AKE_ECSRP5_KDF1_SHA1_CLIENT_KCF,
                     "XMCLIENT", null, session.getSrpPwd(), session.getSrpPwd().length(), session.getSrpParam(),
                     session.getSrpParam().length());
             XCipherEngine.getInstance().XENGINE_MgmtConnect(session.getIp(), session.getPort(), phEngineMgmt);

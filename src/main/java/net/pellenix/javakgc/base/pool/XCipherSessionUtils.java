@@ -66,10 +66,10 @@ public class XCipherSessionUtils<T> {
 		// 1001 means the vendor is unknown, 1002 means the index is unknown, and 1003 means the
 		// borrow threw or returned null.
 		if (map == null) {
-			throw new CryptoException(1001);
+			throw new CryptoException(CryptoException.POOL_EMPTY);
 		}
 		if (!map.containsKey(key)) {
-			throw new CryptoException(1002);
+			throw new CryptoException(CryptoException.POOL_KEYINEX_NOEXITS);
 		} else {
 			XCipherSessionPool pool = map.get(key);
 			long maxWaitTime = pool.getMaxWaitMillis();
@@ -83,10 +83,10 @@ public class XCipherSessionUtils<T> {
 			try {
 				obj = pool.borrowObject(maxWaitTime);
 			} catch (Exception e1) {
-				throw new CryptoException(1003);
+				throw new CryptoException(CryptoException.POOL_BORROWOBJECT_FAILED);
 			}
 			if (obj == null) {
-				throw new CryptoException(1003);
+				throw new CryptoException(CryptoException.POOL_BORROWOBJECT_FAILED);
 			} else {
 				return (XCipherSession) obj;
 			}
@@ -98,10 +98,10 @@ public class XCipherSessionUtils<T> {
 		// A null session is ignored. A vendor or index that is not registered gives 1002.
 		if (xSession != null) {
 			if(!poolMap.containsKey(xSession.getVendor())) {
-				throw new CryptoException(1002);
+				throw new CryptoException(CryptoException.POOL_KEYINEX_NOEXITS);
 			}
 			if(!poolMap.get(xSession.getVendor()).containsKey(xSession.getIndex())) {
-				throw new CryptoException(1002);
+				throw new CryptoException(CryptoException.POOL_KEYINEX_NOEXITS);
 			}
 			XCipherSessionPool pool = poolMap.get(xSession.getVendor()).get(xSession.getIndex());
 			if (pool != null) {
@@ -119,7 +119,7 @@ public class XCipherSessionUtils<T> {
                         }
 					}
 				} catch (Exception e) {
-					throw new CryptoException(1004);
+					throw new CryptoException(CryptoException.POOL_RETURNOBJECT_FAILED);
 				}
 			}
 		}
@@ -137,7 +137,7 @@ public class XCipherSessionUtils<T> {
 		} catch (Exception e) {
 			// Every exception is rewrapped as -1021, including 1006 and -1016 thrown inside, but
 			// its message is kept.
-			throw new CryptoException(-1021, e.getMessage());
+			throw new CryptoException(CryptoException.ERR_CREATESOCKETPOOL, e.getMessage());
 		}
 		
 	}
@@ -149,7 +149,7 @@ public class XCipherSessionUtils<T> {
 		} catch (Exception e) {
 			// All failures, including the 1006 rejection, come out as 1005 without the cause's
 			// message.
-			throw new CryptoException(1005);
+			throw new CryptoException(CryptoException.POOL_CREATEPOOL_FAILED);
 		}
 		
 	}
@@ -161,14 +161,14 @@ public class XCipherSessionUtils<T> {
 			// Index 32767 is refused here and is also skipped by the access-right step in
 			// createSession.
 			if (keyIndex == 32767) {
-				throw new CryptoException(1006);
+				throw new CryptoException(CryptoException.POOL_INVALIDKEYINDEX);
 			}
 			// An existing pool for this vendor and index is reused, so each call appends connNum
 			// more sessions instead of replacing the pool.
 			if (poolMap.containsKey(vendor)) {
-				map = (Map<Integer, XCipherSessionPool>) poolMap.get(vendor);
+				map = poolMap.get(vendor);
 				if (map.containsKey(keyIndex)) {
-					pool = (XCipherSessionPool)map.get(keyIndex);
+					pool = map.get(keyIndex);
 				}else {
 					XCipherSessionPool.Builder builder = new XCipherSessionPool.Builder(false, Integer.MAX_VALUE, true);
 					XCipherSessionFactory sFactory = new XCipherSessionFactory();
@@ -193,9 +193,9 @@ public class XCipherSessionUtils<T> {
 					XCipherSessionUtils.getInstance().createSessionEx(session);
 					pool.addObject(session);
 				} catch (IOException e) {
-					throw new CryptoException(1005);
+					throw new CryptoException(CryptoException.POOL_CREATEPOOL_FAILED);
 				} catch (Exception e) {
-					throw new CryptoException(1005);
+					throw new CryptoException(CryptoException.POOL_CREATEPOOL_FAILED);
 				}
 			}
 			if (pool != null) {
@@ -210,12 +210,12 @@ public class XCipherSessionUtils<T> {
 			Map<Integer, XCipherSessionPool> map = new ConcurrentHashMap<Integer, XCipherSessionPool>();
 			XCipherSessionPool pool = null;
 			if (keyIndex == 32767) {
-				throw new CryptoException(1006);
+				throw new CryptoException(CryptoException.POOL_INVALIDKEYINDEX);
 			}
 			if (poolMap.containsKey(vendor)) {
-				map = (Map<Integer, XCipherSessionPool>) poolMap.get(vendor);
+				map = poolMap.get(vendor);
 				if (map.containsKey(keyIndex)) {
-					pool = (XCipherSessionPool)map.get(keyIndex);
+					pool = map.get(keyIndex);
 				}else {
 					XCipherSessionPool.Builder builder = new XCipherSessionPool.Builder(false, Integer.MAX_VALUE, true);
 					XCipherSessionFactory sFactory = new XCipherSessionFactory();
@@ -238,9 +238,9 @@ public class XCipherSessionUtils<T> {
 					XCipherSessionUtils.getInstance().createSession(session);
 					pool.addObject(session);
 				} catch (IOException e) {
-					throw new CryptoException(-1016, e.getMessage());
+					throw new CryptoException(CryptoException.ERR_IOEXCEPTION, e.getMessage());
 				} catch (Exception e) {
-					throw new CryptoException(-1021, e.getMessage());
+					throw new CryptoException(CryptoException.ERR_CREATESOCKETPOOL, e.getMessage());
 				}
 			}
 			if (pool != null) {
@@ -266,9 +266,9 @@ public class XCipherSessionUtils<T> {
 	
 	public void removeAllPool() throws Exception {
 		if (poolMap != null) {
-			Iterator entrys = poolMap.entrySet().iterator();
-			while(entrys.hasNext()) {
-				Map.Entry<String, Map<Integer, XCipherSessionPool>> entry = (Map.Entry<String, Map<Integer, XCipherSessionPool>>)entrys.next();		
+			Iterator entries = poolMap.entrySet().iterator();
+			while(entries.hasNext()) {
+				Map.Entry<String, Map<Integer, XCipherSessionPool>> entry = (Map.Entry<String, Map<Integer, XCipherSessionPool>>)entries.next();		
 				for (XCipherSessionPool pool : entry.getValue().values()) {
 					// Only normal objects are destroyed. Error objects are dropped with the map
 					// when it is cleared.
@@ -287,10 +287,10 @@ public class XCipherSessionUtils<T> {
 	
 	public void removeKeyIndexPool(String vendor, Integer key) throws Exception {
 		if(!poolMap.containsKey(vendor)) {
-			throw new CryptoException(1002);
+			throw new CryptoException(CryptoException.POOL_KEYINEX_NOEXITS);
 		}
 		if(!poolMap.get(vendor).containsKey(key)) {
-			throw new CryptoException(1002);
+			throw new CryptoException(CryptoException.POOL_KEYINEX_NOEXITS);
 		}
 		XCipherSessionPool pool = poolMap.get(vendor).get(key);
 		Map<XCipherSessionPool.IdentityWrapper<T>, PooledObject<T>> normalObjects = pool.getNormalObjects();
@@ -321,8 +321,8 @@ public class XCipherSessionUtils<T> {
 	        	Map<Integer, XCipherSessionPool> sessionMap = entry.getValue();
 	        	Iterator iter = sessionMap.entrySet().iterator();
 	        	while(iter.hasNext()) {
-	        		Map.Entry<Integer, XCipherSessionPool> entrys = (Map.Entry<Integer, XCipherSessionPool>)iter.next();
-	        		XCipherSessionPool pool = entrys.getValue();
+	        		Map.Entry<Integer, XCipherSessionPool> poolEntry = (Map.Entry<Integer, XCipherSessionPool>)iter.next();
+	        		XCipherSessionPool pool = poolEntry.getValue();
 	        		// The size is read once, so each pool is scanned at most that many times per
 	        		// run, each borrow waiting up to 500 ms.
 	        		int normalSize = pool.getNormalObjectsSize();
@@ -335,8 +335,8 @@ public class XCipherSessionUtils<T> {
 	        		    	}
 	        		    	xSession = (XCipherSession)object;
 	        		        int keyIndex = xSession.getIndex();
-	        		        int staus = XCipherEngine.getInstance().SDF_ServiceStatus(xSession, keyIndex);
-	        		        xSession.setStatus(staus);
+	        		        int status = XCipherEngine.getInstance().SDF_ServiceStatus(xSession, keyIndex);
+	        		        xSession.setStatus(status);
 	        		    } catch (Exception e) {
 	        		    } finally {
 	        		        try {
@@ -364,9 +364,9 @@ public class XCipherSessionUtils<T> {
 					Map.Entry en = (Map.Entry)iter.next();
 					XCipherSessionPool pool = (XCipherSessionPool)en.getValue();
 				    Map<XCipherSessionPool.IdentityWrapper<T>, PooledObject<T>> errorObjects = pool.getErrorObjects();
-				    Iterator entrys = errorObjects.entrySet().iterator();
-				    while(entrys.hasNext()) {
-				    	Map.Entry entryEx = (Map.Entry)entrys.next();
+				    Iterator entries = errorObjects.entrySet().iterator();
+				    while(entries.hasNext()) {
+				    	Map.Entry entryEx = (Map.Entry)entries.next();
 				    	PooledObject<T> object = (PooledObject<T>) entryEx.getValue();
 				    	XCipherSession xSession = (XCipherSession)object.getObject();
 					    // Failures are swallowed so every remaining error session is still

@@ -26,6 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 import net.pellenix.javakgc.base.aes.AESUtils;
 import net.pellenix.javakgc.base.sm3.Sm3Util;
 import net.pellenix.javakgc.base.sm4.Sm4Util;
+import net.pellenix.javakgc.base.sm9.engine.XCipherConstant;
 import net.pellenix.javakgc.base.utils.exception.CryptoException;
 
 public class CryptoApi {
@@ -79,23 +80,21 @@ public class CryptoApi {
             return cipher.doFinal(data);
         } catch (java.security.NoSuchAlgorithmException e) {
             e.printStackTrace();
-            throw new CryptoException(-1007);
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         } catch (javax.crypto.NoSuchPaddingException paddingException) {
-            throw new CryptoException(-1007);
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         } catch (javax.crypto.BadPaddingException badPaddingException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (java.security.InvalidKeyException invalidKeyException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (java.security.InvalidAlgorithmParameterException invalidAlgorithmParameterException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (javax.crypto.IllegalBlockSizeException illegalBlockSizeException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
 
         } finally {
             // release references
             keySpec = null;
-            Cipher cipher = null;
-            IvParameterSpec iv = null;
         }
 
     }
@@ -111,28 +110,26 @@ public class CryptoApi {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             return cipher.doFinal(sSrc);
         } catch (java.security.NoSuchAlgorithmException e) {
-            throw new CryptoException(-1007);
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         } catch (javax.crypto.NoSuchPaddingException paddingException) {
-            throw new CryptoException(-1007);
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         } catch (java.security.InvalidAlgorithmParameterException invalidAlgorithmParameterException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (javax.crypto.IllegalBlockSizeException illegalBlockSizeException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (javax.crypto.BadPaddingException badPaddingException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } catch (java.security.InvalidKeyException invalidKeyException) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } finally {
             // release references
             keySpec = null;
-            Cipher cipher = null;
-            IvParameterSpec iv = null;
         }
     }
 
     public static byte[] hmac(byte[] data, byte[] key, String algName) throws CryptoException {
         if (data == null || key == null || algName == null || algName.equals("")) {
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         }
         SecretKey secretKey = new SecretKeySpec(key, algName);
 
@@ -142,14 +139,13 @@ public class CryptoApi {
             return mac.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            throw new CryptoException(-1007);
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         } catch (InvalidKeyException invalidKeyException) {
             invalidKeyException.printStackTrace();
-            throw new CryptoException(-1002);
+            throw new CryptoException(CryptoException.ERR_ALG_PARAMETER);
         } finally {
             // release references
             secretKey = null;
-            Mac mac = null;
         }
 
     }
@@ -173,8 +169,6 @@ public class CryptoApi {
         byte[] mdValue = null;
         byte[] extended = new byte[message.length + 4];
         System.arraycopy(message, 0, extended, 0, message.length);
-        counter = initialCounter;
-        pos = 0;
 
         try {
             if (!(hashName.equalsIgnoreCase(SM3_HASH))) {
@@ -226,7 +220,7 @@ public class CryptoApi {
         iv = new byte[16];
 
 
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             kdfKey = new byte[48];
             klen = kdfKey.length;
             CryptoApi.kdf1(kdfKey, klen, sKey, SM3_HASH, 0);
@@ -246,7 +240,7 @@ public class CryptoApi {
         random.nextBytes(iv);
 
         byte[] cipher = null;
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             cipher = Sm4Util.encrypt_Cbc_Padding(eKey, iv, msg);
         } else {
             cipher = CryptoApi.encrypt(msg, eKey, iv, CryptoApi.PADDING_NAME, CryptoApi.CIPHER_NAME);
@@ -255,7 +249,7 @@ public class CryptoApi {
         byte[] fullCipher = Arrays.concatenate(iv, cipher);
 
         byte[] mac = null;
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             mac = Sm3Util.hmac(mKey, fullCipher);
         } else {
             mac = CryptoApi.hmac(fullCipher, mKey, CryptoApi.KEY_MAC);
@@ -279,16 +273,16 @@ public class CryptoApi {
         int ivLen = 16;
 
         if (demCipher.length <= macLen + ivLen) {
-            throw new CryptoException(-1011);
+            throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
         }
 
 
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             kdfKey = new byte[48];
             klen = kdfKey.length;
             macLen = 32;
             if (demCipher.length <= macLen + ivLen) {
-                throw new CryptoException(-1011);
+                throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
             }
             CryptoApi.kdf1(kdfKey, klen, sKey, SM3_HASH, 0);
         } else {
@@ -312,17 +306,17 @@ public class CryptoApi {
         byte[] fullCipher = Arrays.concatenate(iv, cipher);
 
         byte[] rmac = null;
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             rmac = Sm3Util.hmac(mKey, fullCipher);
         } else {
             rmac = CryptoApi.hmac(fullCipher, mKey, CryptoApi.KEY_MAC);
         }
 
         if (!java.util.Arrays.equals(mac, rmac)) {
-            throw new CryptoException(-1013);
+            throw new CryptoException(CryptoException.ERR_MAC_VERIFY_FAILED);
         }
 
-        if (alg == -536716335) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
             return Sm4Util.decrypt_Cbc_Padding(eKey, iv, cipher);
         } else {
             return CryptoApi.decrypt(cipher, eKey, iv, CryptoApi.PADDING_NAME,
@@ -353,7 +347,7 @@ public class CryptoApi {
         CryptUtils.htonl(protectedMsg, 4, alg);
         CryptUtils.htonl(protectedMsg, 8, index);
         pos = 12;
-        if (alg == 0) {
+        if (alg == XCipherConstant.ALG_DEM2_KDF1_PLAIN) {
             len = (short) (PROTECTED_MSG_HEADER_FIXED_DATA_LEN + msg.length);
             CryptUtils.htons(protectedMsg, 2, len);
             return Arrays.concatenate(protectedMsg, msg);
@@ -362,8 +356,8 @@ public class CryptoApi {
                 SecureRandom random = new SecureRandom();
                 random.nextBytes(salt);
             } else {
-                if (randomData.length != 8) {
-                    throw new CryptoException(-1011);
+                if (randomData.length != DEM_SALT_LEN) {
+                    throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
                 }
                 System.arraycopy(randomData, 0, salt, 0, salt.length);
             }
@@ -394,35 +388,35 @@ public class CryptoApi {
             NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException,
             NoSuchProviderException, InvalidAlgorithmParameterException {
 
-        byte[] fullKey = new byte[8 + sKey.length];
+        byte[] fullKey = new byte[DEM_SALT_LEN + sKey.length];
         int len = 0;
         int pos = 0;
         int alg = 0;
         byte[] msg = null;
         if (apdu.length < PROTECTED_MSG_HEADER_LEN) {
-            throw new CryptoException(-1011);
+            throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
         }
         pos = 2;
         len = CryptUtils.ntohs(apdu, pos);
         if (len > 65535 || len < 0) {
-            throw new CryptoException(-1011);
+            throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
         }
         if (len < PROTECTED_MSG_HEADER_FIXED_DATA_LEN
                 || len - PROTECTED_MSG_HEADER_FIXED_DATA_LEN > apdu.length - PROTECTED_MSG_HEADER_LEN) {
-            throw new CryptoException(-1011);
+            throw new CryptoException(CryptoException.ERR_LENGTH_ERROR);
         }
         pos = 4;
         alg = (int) CryptUtils.ntohl(apdu, pos);
-        if (alg != -536717167
-                && alg != -536716335) {
-            throw new CryptoException(-1007);
+        if (alg != XCipherConstant.ALG_DEM2_KDF1_AES_HMAC_SM3
+                && alg != XCipherConstant.ALG_DEM2_KDF1_SM4_CBC_HMAC_SM3) {
+            throw new CryptoException(CryptoException.ERR_UNSUPPORT_ALG);
         }
         pos = 12;
-        System.arraycopy(apdu, pos, fullKey, 0, 8);
-        System.arraycopy(sKey, 0, fullKey, 8, sKey.length);
+        System.arraycopy(apdu, pos, fullKey, 0, DEM_SALT_LEN);
+        System.arraycopy(sKey, 0, fullKey, DEM_SALT_LEN, sKey.length);
 
-        msg = new byte[len - 16];
-        pos = 20;
+        msg = new byte[len - PROTECTED_MSG_HEADER_FIXED_DATA_LEN];
+        pos = PROTECTED_MSG_HEADER_LEN;
         System.arraycopy(apdu, pos, msg, 0, msg.length);
         return demDecrypt(msg, fullKey, alg);
     }

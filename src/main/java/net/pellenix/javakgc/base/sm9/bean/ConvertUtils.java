@@ -398,7 +398,6 @@ public class ConvertUtils {
 
         // 公共密码占位，32 bytes
         byte[] pass = new byte[32];
-        java.util.Arrays.fill(pass,(byte)0);
 
         //默认公共密码的随机因子
         int slen = 0;
@@ -409,7 +408,6 @@ public class ConvertUtils {
         byte[] random_secret = new byte[64];
         //使用前，先检查两个数组的长度和填充
         slen = nlen > random_secret.length ? random_secret.length : nlen;
-        java.util.Arrays.fill(secret,(byte)0);
         System.arraycopy(random_secret,0,secret,0,slen);
 
         // Here plen 32 and nlen 64, so the else branch places pass at (64-32)/2 = 16, filling

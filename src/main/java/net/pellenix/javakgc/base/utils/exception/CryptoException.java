@@ -309,35 +309,35 @@ public class CryptoException extends Exception {
 			m_message = msg + "SDR：分享口令恢复失败";
 		}else if(m_status == XCipherConstant.SDR_OK){
 			m_message = msg + "SDR：操作成功";
-		}else if (m_status == -1002) {
+		}else if (m_status == ERR_ALG_PARAMETER) {
 			m_message = msg + "SDR：-1002 算法参数错误";
-		} else if (m_status == -1007) {
+		} else if (m_status == ERR_UNSUPPORT_ALG) {
 			m_message = msg + "SDR：-1007 不支持的算法";
-		} else if (m_status == -1011) {
+		} else if (m_status == ERR_LENGTH_ERROR) {
 			m_message = msg + "SDR：-1011 数据长度错误";
-		} else if (m_status == -1012) {
+		} else if (m_status == ERR_UNKNOWN_INSTRUCTION) {
 			m_message = msg + "SDR：-1012 不认识的操作指令";
-		} else if (m_status == -1013) {
+		} else if (m_status == ERR_MAC_VERIFY_FAILED) {
 			m_message = msg + "SDR：-1013 MAC验证失败";
-		} else if (m_status == -1008) {
+		} else if (m_status == ERR_ENCRYPT_PRIVATE) {
 			m_message = msg + "SDR：-1008 加密私钥产生错误";
-		} else if (m_status == -1014) {
+		} else if (m_status == ERR_ADJECTIVE) {
 			m_message = msg + "SDR：-1014 报文格式错误";
-		} else if (m_status == -1015) {
+		} else if (m_status == ERR_FILENOEXIT) {
 			m_message = msg + "SDR：-1015 P7加密文件不存在";
-		} else if (m_status == -1016) {
+		} else if (m_status == ERR_IOEXCEPTION) {
 			m_message = msg + "SDR：-1016 IO异常";
-		} else if (m_status == -1017) {
+		} else if (m_status == ERR_BASE64EXCEPTION) {
 			m_message = msg + "SDR：-1017 BASE64解码失败";
-		} else if (m_status == -1018) {
+		} else if (m_status == ERR_JSONEXCEPTION) {
 			m_message = msg + "SDR：-1018 JSON异常";
-		} else if (m_status == -1019) {
+		} else if (m_status == ERR_OBJECTPOOLEXCEPTION) {
 			m_message = msg + "SDR：-1019 ObjectPool异常";
-		} else if (m_status == -1020) {
+		} else if (m_status == ERR_RELEASECONNECTION) {
 			m_message = msg + "SDR：-1020 释放连接异常";
-		}  else if (m_status == -1021) {
+		}  else if (m_status == ERR_CREATESOCKETPOOL) {
 			m_message = msg + "SDR：-1021 创建连接池异常";
-		}  else if (m_status == -1022) {
+		}  else if (m_status == ERR_NOTEXITSCONNECTION) {
 			m_message = msg + "SDR：-1022 无可用连接";
 		}else if (m_status == XCipherConstant.SDR_SKOPERR) {
 			m_message = msg + "SDR： 私钥运算失败";
